@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -32,7 +33,9 @@ import fr.galmezo.objects.Vehicle;
 import fr.galmezo.objects.VehiclesInfos;
 import fr.galmezo.service.ActivityRecognitionIntentService;
 import fr.galmezo.service.BackgroundReceiver;
+import fr.galmezo.tasks.PostDeviceTask;
 import fr.galmezo.utils.AppLifeCycle;
+import fr.galmezo.utils.GecoStatic;
 import fr.galmezo.utils.Listener;
 
 import io.predict.PIOTripSegment;
@@ -113,8 +116,16 @@ public class GecoApp extends Application implements GoogleApiClient.ConnectionCa
 				}
 			}
 		}
+		// premier lancement : l'identifiant de l'appareil est enregistré et envoyé au serveur
+		if (TextUtils.isEmpty(settings.getString(GecoStatic.UNIQUE_ID_PREFERENCE, ""))) {
+			String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+			settings.edit().putString(GecoStatic.UNIQUE_ID_PREFERENCE, androidId).commit();
+			new PostDeviceTask(androidId).execute();
+		}
 		// Build the api client
 		buildGoogleApiClient();
+		initAppLifeCycleListener();
+		initPredictIo();
 	}
 
 	private void initPredictIo() {
@@ -484,6 +495,10 @@ public class GecoApp extends Application implements GoogleApiClient.ConnectionCa
 
 	public GecoActivity getCurrentActivty() {
 		return currentActivty;
+	}
+
+	public void setCurrentActivty(GecoActivity currentActivty) {
+		this.currentActivty = currentActivty;
 	}
 
 	public GoogleApiClient getmGoogleApiClient() {

@@ -24,7 +24,7 @@ public class ActivityGrouper {
             for (ActivityRecord activityRecord : activityRecords) {
                 boolean added = false;
                 for (LocationCluster cluster_temp : locationClusters) {
-                    added = cluster_temp.addLocation(activityRecord, activityRecord.getLocation());
+                    added = cluster_temp.addLocation(activityRecord, activityRecord.getTime());
                     if (added) {
                         break;
                     }

@@ -53,7 +53,7 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
 	private String logDataFile;
 
 	private LocalBroadcastManager broadcaster;
-	public final static String BROADCAST_HISTORIC_RESULT = "broadcasthistoricupdate";
+	public final static String BROADCAST_HISTORIC_RESULT = "broadcasthomeupdate";
 	private Context context;
 	private ArgusBaseHelper dbConnector;
 	private boolean beaconPresent;

@@ -69,13 +69,13 @@ public class LogDataUtils {
     }
 
     /**
-     * Splits the text into 28-character records and drops a shorter tail. A record with non-hex
+     * Splits the text into 36-character records and drops a shorter tail. A record with non-hex
      * text is skipped. Only time, speed, latitude, longitude and altitude are read. Empty or null
      * input gives an empty list, never null.
      */
     public static ArrayList<GecoLocation> decodeLogData(String logData) {
         ArrayList<GecoLocation> arrayListLoc = new ArrayList<>();
-        int separatedStringLength = 28;
+        int separatedStringLength = 36;
         if (!TextUtils.isEmpty(logData)) {
             int offset = 0;
             while (offset < logData.length()) {
@@ -101,7 +101,7 @@ public class LogDataUtils {
                     gecoLoc.setAltitude(altitude);
                     gecoLoc.setSpeedEst_km(speed);
                     gecoLoc.setDispinprogress(1);
-                    // Holds the record's character offset (0, 28, 56, and so on) until
+                    // Holds the record's character offset (0, 36, 72, and so on) until
                     // getTripDetails reassigns it.
                     gecoLoc.setSubdispnb(offset);
                     gecoLoc.setTime(time);

@@ -88,6 +88,7 @@ public class BeaconFragment extends GecoFragment {
                     detector.getNearBeacon(new BeaconDetector.BluetoothScanFinishedListener() {
                         @Override
                         public void beaconsFound(final List<String> uuids,final List<String> vendor,final List<Integer> majors,final List<Integer> minors) {
+                            progress.dismiss();
                             // The choice dialog is built only when at least one beacon was found.
                             if (!uuids.isEmpty()){
                                 CharSequence array[] = new CharSequence[uuids.size()];
@@ -127,7 +128,6 @@ public class BeaconFragment extends GecoFragment {
                                     }
                                 );
                                 AlertDialog dialog = builder.create();
-                                progress.dismiss();
                                 dialog.show();
                                 // Bluetooth is turned off only if this page turned it on, leaving
                                 // a user-enabled adapter untouched.

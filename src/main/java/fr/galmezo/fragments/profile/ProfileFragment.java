@@ -240,6 +240,13 @@ public class ProfileFragment extends GecoFragment {
             }
         });
 
+        v.findViewById(R.id.profile_my_vehicles).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getGecoActivity().replaceFragment(new ProfileMyVehiclesFragment(), "profilemyvehiclesfragmenttag", true);
+            }
+        });
+
         // Both layouts stay hidden until the spinner reports a selected group.
         groupStatusLayout.setVisibility(View.GONE);
         rankingStatusLayout.setVisibility(View.GONE);

@@ -1,0 +1,24 @@
+package fr.galmezo.views.carousel;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/**
+ * Image of a carousel, knowing its index in the adapter.
+ */
+public class TurnTableCarouselImageView extends ImageView {
+
+    private int index;
+
+    public TurnTableCarouselImageView(Context context) {
+        super(context);
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,209 @@
+package fr.galmezo.utils;
+
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import fr.galmezo.GecoApp;
+import fr.galmezo.GecoLocation;
+import fr.galmezo.GecoTestBase;
+import fr.galmezo.activities.GecoActivity;
+import fr.galmezo.objects.Disp;
+import fr.galmezo.objects.ImmatResponse;
+import fr.galmezo.objects.Ranking;
+import fr.galmezo.objects.Trip;
+import fr.galmezo.objects.TripData;
+import fr.galmezo.objects.UserResponse;
+import fr.galmezo.objects.challenge.Group;
+import fr.galmezo.objects.challenge.RegisterDriverGroup;
+import fr.galmezo.objects.network.Driver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J21: the public calls of IOWebService against the server replacement, through HttpManager.
+ */
+public class IOWebServiceTest extends GecoTestBase {
+
+    private final IOWebService ws = IOWebService.getInstance();
+
+    private static String newMail() {
+        return "ws-" + UUID.randomUUID() + "@test.fr";
+    }
+
+    @Test
+    public void accountLoginOpensSessionForDriverCalls() {
+        String mail = newMail();
+        assertNull(ws.postDriver(mail, "", "Al"));
+        assertEquals("true", ws.postDriver(mail, "pw", "Al"));
+        assertEquals("false", ws.postDriver(mail, "pw", "Bob"));
+
+        ws.postLogout();
+        assertNull(ws.getDriver());
+        assertEquals("false", ws.postLogin(mail, "bad"));
+        assertNull(ws.getDriver());
+        assertEquals("true", ws.postLogin(mail, "pw"));
+        assertTrue(ws.getDriver().contains("\"pseudo\":\"Al\""));
+
+        assertEquals("true", ws.updateDriver(mail, "pw2", "Alix"));
+        assertEquals("false", ws.postLogin(mail, "pw"));
+        assertEquals("true", ws.postLogin(mail, "pw2"));
+        assertEquals("true", ws.lostPassword(mail));
+        assertEquals("false", ws.lostPassword(newMail()));
+        assertEquals("true", ws.postDevice("device-1"));
+        assertEquals("true", ws.postDriverNotificationId(mail, "pw2", "token"));
+        assertEquals("true", ws.subscribeNewsletter(mail, "Alix"));
+    }
+
+    @Test
+    public void groupsAndChallenges() {
+        String mail = newMail();
+        ws.postDriver(mail, "pw", "Gi");
+        ws.postLogin(mail, "pw");
+        Gson gson = new Gson();
+
+        List<Group> groups = gson.fromJson(ws.getGroupList(), new TypeToken<List<Group>>() { }.getType());
+        assertEquals("G1", groups.get(0).getGroupId());
+        RegisterDriverGroup registration = gson.fromJson(ws.registerToGroup("G1"), RegisterDriverGroup.class);
+        assertEquals(groups.get(0).getLabel(), registration.getLabel());
+        assertEquals("INSCRIT", registration.getStatus());
+        assertTrue(registration.isScoreVisibility());
+        assertEquals("true", ws.updateScoreVisibility("G1", false));
+        List<RegisterDriverGroup> registered = gson.fromJson(ws.getDriver(), Driver.class).getRegisteredGroups();
+        assertEquals(1, registered.size());
+        assertFalse(registered.get(0).isScoreVisibility());
+        assertEquals("true", ws.unregisterToGroup("G1"));
+        assertEquals("false", ws.unregisterToGroup("G1"));
+        assertNull(ws.registerToGroup("unknown"));
+
+        assertTrue(ws.getChallenge().contains("\"id\":\"C1\""));
+        assertEquals("true", ws.getSigninChallengeresponse("C1"));
+        assertNull(ws.getSigninChallengeresponse("unknown"));
+    }
+
+    @Test
+    public void postedTripsAreRankedListedDetailedAndDeleted() {
+        GecoApp app = GecoApp.getInstance();
+        GecoActivity activity = Robolectric.buildActivity(GecoActivity.class).get();
+        String a = newMail(), b = newMail();
+        ws.postDriver(a, "pw", "A");
+        app.setEmail(a);
+        app.setPasswd("pw");
+
+        UserResponse first = ws.postData(app, trip(a, "6.0"));
+        assertNull(first.getException());
+        String id = first.getUserInfos().getTrajId();
+        Ranking before = first.getUserInfos().getRanking();
+        assertEquals("6.0", before.getMean());
+
+        // a better driver passes ahead: same mean, one rank lower, one more driver
+        app.setEmail("");
+        ws.postData(app, trip(b, "9.0"));
+        app.setEmail(a);
+        Ranking after = ws.getUserInfo(activity, null).getUserInfos().getRanking();
+        assertEquals("6.0", after.getMean());
+        assertEquals(Integer.parseInt(before.getRank()) + 1, Integer.parseInt(after.getRank()));
+        assertEquals(Integer.parseInt(before.getTotal()) + 1, Integer.parseInt(after.getTotal()));
+        assertEquals("7.0", ws.postData(app, trip(a, "8.0")).getUserInfos().getRanking().getMean());
+
+        ArrayList<Trip> trips = ws.getSavedTripList(a, "pw");
+        assertEquals(2, trips.size());
+        Trip listed = trips.get(0);
+        assertEquals(id, listed.getTrajId());
+        assertEquals(6.0, listed.getScore(), 1e-9);
+        assertEquals(12.5, listed.getDistance(), 1e-9);
+
+        Trip detailed = ws.getTripDetails(a, "pw", listed);
+        assertEquals(Integer.valueOf(4), detailed.getAcceleration());
+        assertEquals(7, detailed.getIndexAnneauGrand());
+        ArrayList<?> points = (ArrayList<?>) FileUtils.fileToObject(new File(app.getFilesDir(), detailed.getPathFile()));
+        assertEquals(2, points.size());
+
+        assertEquals("true", ws.suppressTrip(id, a, "pw"));
+        assertEquals("false", ws.suppressTrip(id, a, "pw"));
+        assertEquals(1, ws.getSavedTripList(a, "pw").size());
+        assertNull(ws.getTripDetails(a, "pw", listed));
+    }
+
+    @Test
+    public void failedPostIsKeptAndResentByPostSaveData() {
+        GecoApp app = GecoApp.getInstance();
+        String mail = newMail();
+        ws.postDriver(mail, "pw", "S");
+        app.setEmail(mail);
+        app.setPasswd("pw");
+        String server = System.getProperty("geco.server");
+        UserResponse failed;
+        try {
+            System.setProperty("geco.server", "http://127.0.0.1:1");
+            failed = ws.postData(app, trip(mail, "5.0"));
+        } finally {
+            System.setProperty("geco.server", server);
+        }
+        assertNotNull(failed.getException());
+        File saved = new File(app.getFilesDir(), "gecosave");
+        assertEquals(1, saved.listFiles().length);
+        assertNull(ws.getSavedTripList(mail, "pw"));
+
+        ws.postSaveData();
+        assertEquals(0, saved.listFiles().length);
+        assertEquals("Lyon - Paris", ws.getSavedTripList(mail, "pw").get(0).getTitle());
+    }
+
+    @Test
+    public void registrationNumberLookup() {
+        Bundle data = new Bundle();
+        data.putString("immat_num", "AB-123-CD");
+        data.putString("trigram", "REN");
+        ImmatResponse known = ws.getImmatResponse(data);
+        assertEquals("Clio IV", known.getVehicle().getModel());
+        assertEquals("Citadine", known.getVehicle().getType());
+        assertEquals("Essence", known.getVehicle().getEngine());
+        assertEquals("Manuelle", known.getVehicle().getGearBox());
+        data.putString("immat_num", "ZZ-999-ZZ");
+        assertNull(ws.getImmatResponse(data).getVehicle());
+    }
+
+    /** A trip as the app posts it: 12.5 km, two logged points in one sub-trip. */
+    private static TripData trip(String identification, String note) {
+        TripData trip = new TripData();
+        trip.setIdentification(identification);
+        trip.setTrajLabel("Lyon - Paris");
+        trip.setDate("2024-05-01-08-00-00");
+        trip.setNoteTrip(note);
+        trip.setdVehTripMesM("12500.000000");
+        trip.setvVehMoyTripMesKmh("50.000000");
+        trip.setClasseMesTrip("2");
+        trip.setClasseOptiTrip("1");
+        trip.setNoteAccelTrip("3.5");
+        trip.setNoteMainTrip("2.4");
+        trip.setNoteDecelTrip("4.0");
+        trip.setConsoMesTripGkm("120.0");
+        trip.setConsoOptiTripGkm("100.0");
+        trip.setRingMinTrip("3");
+        trip.setRingMaxTrip("7");
+        GecoLocation point = new GecoLocation();
+        point.setLatitude(45.75);
+        point.setLongitude(4.85);
+        Date start = new Date();
+        trip.setLogData(LogDataUtils.encodeLogData(point, start).toString() + LogDataUtils.encodeLogData(point, start));
+        ArrayList<Disp> disps = new ArrayList<>();
+        disps.add(new Disp(note, "1"));
+        trip.setDispArray(disps);
+        return trip;
+    }
+}
