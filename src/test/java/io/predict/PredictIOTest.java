@@ -90,6 +90,7 @@ public class PredictIOTest extends GecoTestBase {
         assertEquals("IDLE", ActivityStateMachine.getInstance().getStateName());
         assertTrue(notifications().contains("Arriv\u00e9e en voiture"));
         assertEquals(48.86, ActivityHistory.getLastEntry(app).getLatitude(), 1e-9);
+        predictIO.stop();
     }
 
     @Test

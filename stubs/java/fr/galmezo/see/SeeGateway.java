@@ -27,9 +27,9 @@ public class SeeGateway {
     private static final Score trip = new Score();
     private static final Score sub = new Score();
 
-    /** CO2 of the vehicle driven well, g/km. */
+    /** CO2 of the vehicle driven well, g/km: a fifth below its consumption's (23.7 g/km per l/100 km). */
     private static double co2Opti;
-    private static double lastTime, lastSpeed, opti, maxSpeed, scoresSum;
+    private static double lastTime = -1, lastSpeed, opti, maxSpeed, scoresSum;
     private static int trips, subDispNb, dispInProgress;
 
     /** Loads a vehicle and begins a new trip; the trip before it counts in the mean score. */

@@ -1,6 +1,7 @@
 package fr.galmezo.activities;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class ChallengeActivity extends GecoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_challenge, (android.view.ViewGroup) findViewById(R.id.geco_content));
+        getLayoutInflater().inflate(R.layout.activity_challenge, (ViewGroup) findViewById(R.id.geco_content));
         getHeaderView().setState(GecoStatic.BACK_POSITION);
         final ListView list = (ListView) findViewById(R.id.challenge_list);
         list.setEmptyView(findViewById(R.id.challenge_empty));

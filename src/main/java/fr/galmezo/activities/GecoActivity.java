@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +36,9 @@ import fr.galmezo.views.HeaderView;
 
 /**
  * Host of the app's pages: a header, a content frame ({@code R.id.geco_content}) and a footer;
- * in-page dialogs are laid over the whole window. Launched as itself (the launcher), it opens the
- * page named by the {@link GecoStatic#HOME_STATE} extra (a footer button id, home by default) and
- * runs the start tasks; subclasses only get the frame, header, footer and dialogs.
+ * in-page dialogs are laid over the whole window. Launched as itself (the launcher), it opens home,
+ * and over it the page of the footer button whose id the {@link GecoStatic#HOME_STATE} extra holds,
+ * and runs the start tasks; subclasses only get the frame, header, footer and dialogs.
  */
 public class GecoActivity extends FragmentActivity {
 
@@ -63,7 +64,8 @@ public class GecoActivity extends FragmentActivity {
         footerView.setOnButtonsClickListener(pageListener);
 
         if (savedInstanceState == null && getClass() == GecoActivity.class) {
-            openPage(getIntent().getIntExtra(GecoStatic.HOME_STATE, R.id.footer_home));
+            openPage(R.id.footer_home);
+            openPage(getIntent().getIntExtra(GecoStatic.HOME_STATE, 0));
             startTasks();
         }
     }
@@ -150,7 +152,7 @@ public class GecoActivity extends FragmentActivity {
      * Shows a fragment in the content frame.
      */
     public void replaceFragment(Fragment fragment, String tag, boolean addToBackStack) {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.geco_content, fragment, tag);
         if (addToBackStack) {
             transaction.addToBackStack(tag);

@@ -2,6 +2,7 @@ package fr.galmezo.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import fr.galmezo.GecoApp;
@@ -19,7 +20,7 @@ public class ProfileDriverActivity extends GecoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View v = getLayoutInflater().inflate(R.layout.activity_profile_driver, (android.view.ViewGroup) findViewById(R.id.geco_content));
+        View v = getLayoutInflater().inflate(R.layout.activity_profile_driver, (ViewGroup) findViewById(R.id.geco_content));
         final EditText email = (EditText) v.findViewById(R.id.driver_email);
         final EditText password = (EditText) v.findViewById(R.id.driver_password);
         final EditText pseudo = (EditText) v.findViewById(R.id.driver_pseudo);

@@ -2,6 +2,7 @@ package fr.galmezo.views;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class DialogAlert extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (getParent() != null) {
-                    ((android.view.ViewGroup) getParent()).removeView(DialogAlert.this);
+                    ((ViewGroup) getParent()).removeView(DialogAlert.this);
                 }
             }
         });

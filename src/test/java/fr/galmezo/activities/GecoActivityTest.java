@@ -15,6 +15,7 @@ import fr.galmezo.GecoApp;
 import fr.galmezo.R;
 import fr.galmezo.fragments.home.CGUFragment;
 import fr.galmezo.fragments.home.HomeFragment;
+import fr.galmezo.fragments.profile.ProfileFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +64,9 @@ public class GecoActivityTest extends ShellTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.header_back).getVisibility());
         tap(a, R.id.header_back);
         assertTrue(page(a) instanceof HomeFragment);
+        tap(a, R.id.footer_profile);
+        assertTrue(page(a) instanceof ProfileFragment);
+        assertFalse(a.getFooterView().getProfileImageButton().isEnabled());
         tap(a, R.id.footer_go);
         assertEquals(GoActivity.class.getName(), nextActivity(a));
         tap(a, R.id.footer_stats);

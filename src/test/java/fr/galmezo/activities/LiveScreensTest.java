@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import fr.galmezo.objects.Trip;
 import fr.galmezo.objects.Vehicle;
 import fr.galmezo.service.GecoServiceNew;
 import fr.galmezo.utils.GecoStatic;
+import fr.galmezo.views.GraphicView;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -156,6 +158,17 @@ public class LiveScreensTest extends GecoTestBase {
         update(see);
         assertEquals("7.8 mi", text(page(live), R.id.analyse_distance));
         assertEquals("62 MPH", text(page(live), R.id.analyse_vitesse_moyenne));
+
+        // graph page: yards and MPH, measured and optimal curves drawn once loaded
+        see[5] = 500;
+        see[8] = 90;
+        ((ViewPager) live.findViewById(R.id.live_viewPager)).setCurrentItem(2, false);
+        update(see);
+        final View graph = page(live);
+        waitFor(() -> "55 MPH".equals(text(graph, R.id.textView1)));
+        assertEquals("55 MPH", text(graph, R.id.textView1));
+        assertEquals("546", text(graph, R.id.vitesse_troncon));
+        assertTrue(((ViewGroup) graph.findViewById(R.id.graph)).getChildAt(0) instanceof GraphicView);
     }
 
     @Test
@@ -177,6 +190,7 @@ public class LiveScreensTest extends GecoTestBase {
         ((EditText) save.findViewById(R.id.save_name)).setText("Maison - Travail");
         save.findViewById(R.id.save_button).performClick();
         waitFor(() -> save.isFinishing());
+        assertTrue(save.isFinishing());
         Trip trip = GecoApp.getInstance().getDbhelper().getTripDao().queryForAll().get(0);
         assertEquals("Maison - Travail", trip.getTitle());
         assertNotNull(trip.getTrajId());

@@ -101,11 +101,12 @@ public class SettingsPagesTest extends ScreenTestBase {
         assertTrue(found.isEmpty());
         scanEnds();
 
+        // the scanner delivers its results in no set order: the lists stay parallel
         assertEquals(2, found.get(0).size());
-        assertEquals(Arrays.asList(UUID_A, "801ddf60-a557-43b5-bba1-d4abefc13045"), found.get(0));
-        assertEquals(Arrays.asList("Apple ", "0x0118 "), found.get(1));
-        assertEquals(Arrays.asList(3, 65535), found.get(2));
-        assertEquals(Arrays.asList(7, 1), found.get(3));
+        int a = found.get(0).indexOf(UUID_A), b = 1 - a;
+        assertEquals("801ddf60-a557-43b5-bba1-d4abefc13045", found.get(0).get(b));
+        assertEquals(Arrays.asList("Apple ", 3, 7), Arrays.asList(found.get(1).get(a), found.get(2).get(a), found.get(3).get(a)));
+        assertEquals(Arrays.asList("0x0118 ", 65535, 1), Arrays.asList(found.get(1).get(b), found.get(2).get(b), found.get(3).get(b)));
     }
 
     @Test
