@@ -18,8 +18,6 @@ public class Trip implements Serializable {
     @DatabaseField
     private String trajId;
     @DatabaseField
-    private String temporaryId;
-    @DatabaseField
     private String title;
     @DatabaseField
     private String date;
@@ -69,8 +67,9 @@ public class Trip implements Serializable {
         this.trajId = trajId;
     }
 
+    /** The trip's timestamp, which the local trip and the data posted for it share. */
     public String getTemporaryId() {
-        return temporaryId;
+        return date;
     }
 
     public String getTitle() {

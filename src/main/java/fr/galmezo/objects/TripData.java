@@ -14,7 +14,6 @@ public class TripData implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String trajId;
-    private String temporaryId;
     @Expose
     private String identification;
     @Expose
@@ -68,8 +67,9 @@ public class TripData implements Serializable {
         return trajId;
     }
 
+    /** The trip's timestamp, which the local trip and the data posted for it share. */
     public String getTemporaryId() {
-        return temporaryId;
+        return date;
     }
 
     public void setIdentification(String identification) {

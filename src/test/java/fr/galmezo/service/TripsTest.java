@@ -207,6 +207,7 @@ public class TripsTest extends GecoTestBase {
         }
         IOWebService.getInstance().postSaveData();
         assertEquals(0, saved.list().length);
+        assertNotNull(GecoApp.getInstance().getDbhelper().getTripDao().queryForAll().get(0).getTrajId());
     }
 
     /** A trip of 1.2 km, then fixes growing stale until the stop check ends it. */

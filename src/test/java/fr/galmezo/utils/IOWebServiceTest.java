@@ -140,31 +140,6 @@ public class IOWebServiceTest extends GecoTestBase {
     }
 
     @Test
-    public void failedPostIsKeptAndResentByPostSaveData() {
-        GecoApp app = GecoApp.getInstance();
-        String mail = newMail();
-        ws.postDriver(mail, "pw", "S");
-        app.setEmail(mail);
-        app.setPasswd("pw");
-        String server = System.getProperty("geco.server");
-        UserResponse failed;
-        try {
-            System.setProperty("geco.server", "http://127.0.0.1:1");
-            failed = ws.postData(app, trip(mail, "5.0"));
-        } finally {
-            System.setProperty("geco.server", server);
-        }
-        assertNotNull(failed.getException());
-        File saved = new File(app.getFilesDir(), "gecosave");
-        assertEquals(1, saved.listFiles().length);
-        assertNull(ws.getSavedTripList(mail, "pw"));
-
-        ws.postSaveData();
-        assertEquals(0, saved.listFiles().length);
-        assertEquals("Lyon - Paris", ws.getSavedTripList(mail, "pw").get(0).getTitle());
-    }
-
-    @Test
     public void registrationNumberLookup() {
         Bundle data = new Bundle();
         data.putString("immat_num", "AB-123-CD");
