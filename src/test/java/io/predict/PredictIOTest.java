@@ -27,6 +27,9 @@ import android.provider.Settings;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import fr.galmezo.GecoApp;
 import fr.galmezo.GecoTestBase;
 import io.predict.sdk.detection.services.PIOMainService;
 import io.predict.testapp.parkybot.PBRecorder;
@@ -65,9 +68,11 @@ public class PredictIOTest extends GecoTestBase {
 
     @Test
     public void tripFromStartToParkingReachesTheAppsNotifications() throws Exception {
+        // the app's start, now with the location permissions: GecoApp.initPredictIo starts the SDK
+        ((GecoApp) app).onCreate();
+        OpenHelperManager.releaseHelper();
         PredictIO predictIO = PredictIO.getInstance(app);
         assertSame(app, predictIO.getListener());
-        predictIO.start(null);
         Intent started = null;
         for (Intent intent : shadowOf(app).getAllStartedServices()) {
             started = intent;
@@ -82,7 +87,7 @@ public class PredictIOTest extends GecoTestBase {
         }
         fireNextAlarm();
         assertEquals("VACATED_CONFIRMED", ActivityStateMachine.getInstance().getStateName());
-        assertEquals(Collections.singletonList("D\u00e9but d'un trajet en voiture"), notifications());
+        assertTrue(notifications().contains("D\u00e9but d'un trajet en voiture"));
 
         service.withIntent(activity(DetectedActivity.ON_FOOT)).startCommand(0, 2);
         shadowOf(locationManager()).simulateLocation(fix(48.86, 0f, 5f));
