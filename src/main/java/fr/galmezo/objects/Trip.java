@@ -144,10 +144,6 @@ public class Trip implements Serializable {
         this.classeEnergetiqueTrajet = classeEnergetiqueTrajet;
     }
 
-    public double getClasseEnergetiqueOptimale() {
-        return classeEnergetiqueOptimale;
-    }
-
     public void setClasseEnergetiqueOptimale(double classeEnergetiqueOptimale) {
         this.classeEnergetiqueOptimale = classeEnergetiqueOptimale;
     }
@@ -174,10 +170,6 @@ public class Trip implements Serializable {
 
     public void setDeceleration(Integer deceleration) {
         this.deceleration = deceleration;
-    }
-
-    public int getIndexAnneauPetit() {
-        return indexAnneauPetit;
     }
 
     public void setIndexAnneauPetit(int indexAnneauPetit) {

@@ -1,7 +1,5 @@
 package fr.galmezo.objects.challenge.network;
 
-import java.util.Date;
-
 /**
  * Challenge as the server lists it.
  */
@@ -9,8 +7,6 @@ public class GetChallengeResponse {
     private String id;
     private String name;
     private String description;
-    private Date startDate;
-    private Date endDate;
 
     public String getId() {
         return id;
@@ -22,13 +18,5 @@ public class GetChallengeResponse {
 
     public String getDescription() {
         return description;
-    }
-
-    public Date getStartDate() {
-        return startDate;
-    }
-
-    public Date getEndDate() {
-        return endDate;
     }
 }
