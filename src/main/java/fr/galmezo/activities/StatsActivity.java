@@ -169,7 +169,7 @@ public class StatsActivity extends GecoActivity {
             int classe = (int) trip.getClasseEnergetiqueTrajet();
             ((TextView) v.findViewById(R.id.trip_title)).setText(trip.getTitle());
             ((TextView) v.findViewById(R.id.trip_details)).setText(getString(R.string.trip_details,
-                    trip.getScore(), classe >= 1 && classe <= 5 ? "ABCDE".substring(classe - 1, classe) : "-",
+                    trip.getScore(), classe >= 1 && classe <= 5 ? GecoStatic.NOTE.values()[classe - 1].name() : "-",
                     trip.getDistance(), trip.getVitesseMoyenneTrajet(), trip.getEmissionCO2Trajet(),
                     trip.getEmissionCO2Optimale(), note(trip.getAcceleration()), note(trip.getDeceleration()),
                     note(trip.getMaintien())));
