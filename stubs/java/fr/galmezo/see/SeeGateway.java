@@ -13,7 +13,7 @@ package fr.galmezo.see;
  * acceleration, steadiness and deceleration scores, 24 CO2 of the last sub-trip, 25 its score,
  * 26 acceleration (m/s2), 27 sub-trip in progress, 29 and 31 smaller ring index, 30 and 32 larger
  * ring index (1 to 10), 33 to 35 wording of the three scores (1 good, 2 medium, 3 bad).
- * A sub-trip is a run of fixes at 5 km/h or more.
+ * A sub-trip is a run of fixes at 5 km/h or more. The advised gear is -1 (D) for an automatic gearbox.
  */
 public class SeeGateway {
 
@@ -31,6 +31,7 @@ public class SeeGateway {
     private static double co2Opti;
     private static double lastTime = -1, lastSpeed, opti, maxSpeed, scoresSum;
     private static int trips, subDispNb, dispInProgress;
+    private static boolean automatic;
 
     /** Loads a vehicle and begins a new trip; the trip before it counts in the mean score. */
     public static synchronized void LoadSee(int type, int engine, float power, float mass, int gearbox, float consumption) {
@@ -39,6 +40,7 @@ public class SeeGateway {
             trips++;
         }
         co2Opti = consumption * 23.7 * 0.8;
+        automatic = gearbox == 2;
         trip.reset();
         sub.reset();
         lastTime = -1;
@@ -78,7 +80,7 @@ public class SeeGateway {
         double[] v = values;
         v[0] = time;
         v[1] = speedKmh;
-        v[2] = speedKmh < 5 ? 0 : Math.min(6, 1 + (int) (speedKmh / 20));
+        v[2] = automatic ? -1 : speedKmh < 5 ? 0 : Math.min(6, 1 + (int) (speedKmh / 20));
         v[3] = trip.distance;
         v[4] = trip.meanSpeed();
         v[5] = sub.distance;

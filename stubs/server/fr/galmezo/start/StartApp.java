@@ -3,7 +3,7 @@
  * Robolectric: GecoApp from the manifest, the launcher activity GecoActivity with its start tasks
  * answered by the server replacement on loopback, then saves a PNG of the screen under target/ and
  * prints its path. Its name does not end in Test, so the normal test run skips it; run it with
- * mvn -o -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package fr.galmezo.start;
 

@@ -184,11 +184,11 @@ public class GecoServer implements HttpHandler {
         return "true";
     }
 
-    /** "true" once created, "false" when the email is taken. */
+    /** "true" once created, or for a known login with its own password; else "false". */
     private String createDriver(JsonObject body) {
         String login = text(body, "login");
         if (login.isEmpty() || drivers.containsKey(login)) {
-            return "false";
+            return String.valueOf(drivers.containsKey(login) && text(drivers.get(login), "password").equals(text(body, "password")));
         }
         JsonObject driver = new JsonObject();
         driver.addProperty("login", login);
@@ -332,11 +332,11 @@ public class GecoServer implements HttpHandler {
         return "true";
     }
 
-    /** Looks a registration number up in the seeded catalogue; an unknown one answers no vehicle. */
+    /** Looks a registration number up in the seeded catalogue; an unknown one, or a trigram not its holder's, answers no vehicle. */
     private String immat(JsonObject body) {
         JsonObject reply = new JsonObject();
         JsonElement vehicle = seed.getAsJsonObject("immat").get(text(body, "immat").replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT));
-        if (vehicle != null) reply.add("vehicle", vehicle);
+        if (vehicle != null && text(vehicle.getAsJsonObject(), "trigram").equalsIgnoreCase(text(body, "trigram"))) reply.add("vehicle", vehicle);
         return reply.toString();
     }
 

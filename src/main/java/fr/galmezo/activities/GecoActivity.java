@@ -36,8 +36,8 @@ import fr.galmezo.views.HeaderView;
 
 /**
  * Host of the app's pages: a header, a content frame ({@code R.id.geco_content}) and a footer;
- * in-page dialogs are laid over the whole window. Launched as itself (the launcher), it opens home,
- * and over it the page of the footer button whose id the {@link GecoStatic#HOME_STATE} extra holds,
+ * in-page dialogs are laid over the whole window. Launched as itself (the launcher), it opens home
+ * (the tutorial while no account is stored), and over it the page of the footer button whose id the {@link GecoStatic#HOME_STATE} extra holds,
  * and runs the start tasks; subclasses only get the frame, header, footer and dialogs.
  */
 public class GecoActivity extends FragmentActivity {
@@ -64,7 +64,12 @@ public class GecoActivity extends FragmentActivity {
         footerView.setOnButtonsClickListener(pageListener);
 
         if (savedInstanceState == null && getClass() == GecoActivity.class) {
-            openPage(R.id.footer_home);
+            if (TextUtils.isEmpty(GecoApp.getInstance().getEmail())) {
+                // no account stored yet: the tutorial, ending on the account page
+                replaceFragment(TutorialPagerFragment.newInstance(false), "tutorial", false);
+            } else {
+                openPage(R.id.footer_home);
+            }
             openPage(getIntent().getIntExtra(GecoStatic.HOME_STATE, 0));
             startTasks();
         }
@@ -136,9 +141,7 @@ public class GecoActivity extends FragmentActivity {
         } else if (id == R.id.header_back) {
             onBackPressed();
         } else if (id == R.id.header_tutorial) {
-            // without an account yet, the tutorial ends on the account page
-            boolean account = !TextUtils.isEmpty(GecoApp.getInstance().getEmail());
-            replaceFragment(TutorialPagerFragment.newInstance(account), "tutorial", true);
+            replaceFragment(TutorialPagerFragment.newInstance(true), "tutorial", true);
         } else if (id == R.id.header_beacon) {
             replaceFragment(new BeaconFragment(), "beacon", true);
         } else if (id == R.id.header_service) {

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import fr.galmezo.GecoApp;
 import fr.galmezo.R;
+import fr.galmezo.fragments.home.HomeFragment;
 import fr.galmezo.fragments.tutorial.TutorialCreateProfileFragment;
 import fr.galmezo.tasks.PostDriverTask;
 
@@ -24,30 +25,28 @@ import static org.junit.Assert.assertTrue;
  */
 public class AccountTest extends ShellTestBase {
 
-    private static int tutorialPages(GecoActivity a, Locale locale) {
-        Locale.setDefault(locale);
-        tap(a, R.id.header_tutorial);
-        int pages = ((ViewPager) a.findViewById(R.id.tutorial_pager)).getAdapter().getCount();
-        tap(a, R.id.header_back);
-        return pages;
+    private static int tutorialPages(GecoActivity a) {
+        return ((ViewPager) a.findViewById(R.id.tutorial_pager)).getAdapter().getCount();
     }
 
     @Test
-    public void tutorialPagesByLocaleWithAccountPageUntilAnAccountExists() {
+    public void startWithoutAccountOpensTheTutorialWithItsAccountPageAndTutoWithout() {
         Locale initial = Locale.getDefault();
-        GecoActivity a = start();
-        assertEquals(4, tutorialPages(a, Locale.FRANCE));
-        assertEquals(3, tutorialPages(a, Locale.UK));
+        Locale.setDefault(Locale.FRANCE);
+        assertEquals(4, tutorialPages(start()));
+        Locale.setDefault(Locale.UK);
+        assertEquals(3, tutorialPages(start()));
         newDriver();
-        assertEquals(3, tutorialPages(a, Locale.FRANCE));
-        assertEquals(2, tutorialPages(a, Locale.UK));
+        GecoActivity a = start();
+        assertTrue(page(a) instanceof HomeFragment);
+        tap(a, R.id.header_tutorial);
+        assertEquals(2, tutorialPages(a));
         Locale.setDefault(initial);
     }
 
     @Test
     public void tutorialCreatesTheAccountThenTheProfile() {
         GecoActivity a = start();
-        tap(a, R.id.header_tutorial);
         ViewPager pager = (ViewPager) a.findViewById(R.id.tutorial_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         idle();
@@ -62,7 +61,7 @@ public class AccountTest extends ShellTestBase {
         tap(a, R.id.profile_validate);
         assertEquals("Zoé", text(a, R.id.user_textView));
 
-        new PostDriverTask(mail, "pw", "Zoe", a).execute(); // email taken: "false"
+        new PostDriverTask(mail, "other", "Zoe", a).execute(); // email taken: "false"
         idle();
         assertEquals(a.getString(R.string.signup), dialogText(a));
         new PostDriverTask("", "pw", "Zoe", a).execute(); // no answer
@@ -71,12 +70,17 @@ public class AccountTest extends ShellTestBase {
     }
 
     @Test
-    public void accountPageSendsEmailPasswordAndPseudo() {
+    public void accountPageReconnectsAKnownLoginWithItsOwnPasswordOnly() {
+        String mail = newDriver();
+        GecoApp.getInstance().setEmail(""); // cleared by CheckLoginTask
         ProfileDriverActivity p = Robolectric.buildActivity(ProfileDriverActivity.class).setup().get();
-        String mail = "driver-" + UUID.randomUUID() + "@test.fr";
         type(p, R.id.driver_email, mail);
-        type(p, R.id.driver_password, "pw2");
+        type(p, R.id.driver_password, "other");
         type(p, R.id.driver_pseudo, "Max");
+        tap(p, R.id.driver_save);
+        assertEquals(p.getString(R.string.signup), dialogText(p));
+        assertEquals("", GecoApp.getInstance().getEmail());
+        type(p, R.id.driver_password, "pw");
         tap(p, R.id.driver_save);
         assertTrue(p.isFinishing());
         assertEquals(mail, GecoApp.getInstance().getEmail());

@@ -31,6 +31,7 @@ public class GecoActivityTest extends ShellTestBase {
     @Test
     public void appStartsOnHomeWithHeaderAndFooter() {
         GecoApp app = (GecoApp) RuntimeEnvironment.getApplication();
+        newDriver();
         GecoActivity a = start();
         assertTrue(page(a) instanceof HomeFragment);
         assertEquals(View.VISIBLE, a.getHeaderView().getVisibility());
@@ -58,6 +59,7 @@ public class GecoActivityTest extends ShellTestBase {
 
     @Test
     public void headerAndFooterReachThePages() {
+        newDriver();
         GecoActivity a = start();
         tap(a, R.id.header_cgu);
         assertTrue(page(a) instanceof CGUFragment);
@@ -75,6 +77,7 @@ public class GecoActivityTest extends ShellTestBase {
 
     @Test
     public void homeChallengeButtonListsTheServersChallenges() {
+        newDriver();
         GecoActivity a = start();
         tap(a, R.id.challenge);
         assertTrue(a.isFinishing());

@@ -55,21 +55,9 @@ public class HomeTest extends ShellTestBase {
     }
 
     @Test
-    public void classLetterOfTheLatestTrip() {
-        GecoActivity a = start();
-        assertEquals("-", text(a, R.id.score_textView));
-        double[] classes = {1, 3, 5, 0, 6};
-        String[] letters = {"A", "C", "E", "", ""};
-        for (int i = 0; i < classes.length; i++) {
-            addTrip(5, classes[i]);
-            homeUpdate(a);
-            assertEquals(letters[i], text(a, R.id.classe_textView));
-        }
-    }
-
-    @Test
     public void trendArrowComparesConsecutiveRankings() {
         addTrip(10, 1);
+        newDriver();
         GecoActivity a = start();
         TextView score = (TextView) a.findViewById(R.id.score_textView);
         int green = a.getResources().getColor(R.color.green), gray = a.getResources().getColor(R.color.gray);

@@ -92,6 +92,10 @@ public class LiveScreensTest extends GecoTestBase {
 
     @Test
     public void liveShowsTheServiceUpdatesAndClosesWithTheTrip() throws Exception {
+        Vehicle chosen = GecoApp.getInstance().getDbhelper().getVehicleDao().queryForId(
+                app.getSharedPreferences("gecoprefs", Context.MODE_PRIVATE).getInt("vehicleidpreference", -1));
+        chosen.setBoiteVitesse("Automatique");
+        GecoApp.getInstance().getDbhelper().getVehicleDao().update(chosen);
         LiveActivity live = openLive();
         final TextView vitesse = (TextView) page(live).findViewById(R.id.live_vitesse);
         waitFor(() -> live.isBadGps());
@@ -107,6 +111,7 @@ public class LiveScreensTest extends GecoTestBase {
         waitFor(() -> "36 km/h".equals(vitesse.getText().toString()));
         assertEquals("36 km/h", vitesse.getText().toString());
         assertEquals(View.GONE, page(live).findViewById(R.id.nogps).getVisibility());
+        assertEquals("D", text(page(live), R.id.live_rapport)); // automatic gearbox
 
         // the notification's stop action ends the trip, and the live screen with it
         Notification notification = shadowOf(service).getLastForegroundNotification();

@@ -182,6 +182,7 @@ public class TripsTest extends GecoTestBase {
 
     @Test
     public void stoppedTripIsPostedSavedAndShownOnHome() throws Exception {
+        GecoApp.getInstance().setEmail("trips@test.fr"); // an account stored: the start opens home
         GecoActivity act = Robolectric.buildActivity(GecoActivity.class).setup().get();
         driveOneKmAndStop();
         await(() -> {

@@ -50,7 +50,8 @@ public class IOWebServiceTest extends GecoTestBase {
         String mail = newMail();
         assertNull(ws.postDriver(mail, "", "Al"));
         assertEquals("true", ws.postDriver(mail, "pw", "Al"));
-        assertEquals("false", ws.postDriver(mail, "pw", "Bob"));
+        assertEquals("true", ws.postDriver(mail, "pw", "Bob")); // its own password: creates nothing
+        assertEquals("false", ws.postDriver(mail, "other", "Bob"));
 
         ws.postLogout();
         assertNull(ws.getDriver());

@@ -1,5 +1,6 @@
 package fr.galmezo.fragments.profile;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +22,8 @@ import java.util.List;
 
 /**
  * Page of one vehicle: its name, type, engine and gearbox (the choices of vehicles_infos_db),
- * power, mass and consumption. Saves the vehicle given by setVehicle, or a new one, and deletes it.
+ * power, mass and consumption. Saves the vehicle given by setVehicle, or a new one, and deletes it
+ * unless it is the one chosen for trips.
  */
 public class ProfileAddVehicleFragment extends GecoFragment {
 
@@ -83,7 +85,9 @@ public class ProfileAddVehicleFragment extends GecoFragment {
         });
 
         View delete = v.findViewById(R.id.vehicle_delete_bt);
-        delete.setVisibility(deleteShown ? View.VISIBLE : View.GONE);
+        // the vehicle chosen for trips can't be deleted
+        int chosen = getActivity().getSharedPreferences("gecoprefs", Context.MODE_PRIVATE).getInt(GecoStatic.VEHICLE_ID_PREFERENCE, -1);
+        delete.setVisibility(deleteShown && vehicle.getIds() != chosen ? View.VISIBLE : View.GONE);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -2,6 +2,7 @@ package fr.galmezo.fragments.profile;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ public class ProfileFragmentTest extends ScreenTestBase {
     public void groupJoinedVisibilityChangedAndLeft() {
         String mail = newDriver();
         openProfile();
+        assertNotNull(((ImageView) activity.findViewById(R.id.page_profil_picto_conducteur)).getDrawable()); // no local Driver yet
         Spinner groups = (Spinner) activity.findViewById(R.id.my_group_list);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.group_layout).getVisibility());
         assertEquals(0, groups.getCount());
@@ -54,8 +57,11 @@ public class ProfileFragmentTest extends ScreenTestBase {
         assertFalse(registrations(mail).get(0).isScoreVisibility());
 
         tap(activity, R.id.group_action_remove);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Quitter le groupe Covoiturage Paris ?", shadowOf(leave).getMessage().toString());
+        leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals("Vous avez quitté le groupe Covoiturage Paris", ShadowToast.getTextOfLatestToast());
         assertEquals(0, groups.getCount());
         assertTrue(registrations(mail).isEmpty());
     }

@@ -24,7 +24,8 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J18: the vehicles list (label from name, model or type), a vehicle edited and deleted, "more"
+ * J18: the vehicles list (label from name, model or type), a vehicle edited and deleted (not the
+ * one chosen for trips), "more"
  * opening the form outside fr_FR and the registration lookup in fr_FR.
  */
 public class ProfileMyVehiclesFragmentTest extends ScreenTestBase {
@@ -46,6 +47,7 @@ public class ProfileMyVehiclesFragmentTest extends ScreenTestBase {
         row(0).performClick();
         idle();
         assertEquals("Citadine", ((Spinner) activity.findViewById(R.id.vehicle_type_spinner)).getSelectedItem());
+        assertEquals(View.GONE, activity.findViewById(R.id.vehicle_delete_bt).getVisibility()); // chosen for trips
         type(R.id.vehicle_name_edit, "Ma Clio");
         ((Spinner) activity.findViewById(R.id.vehicle_gearbox_spinner)).setSelection(1);
         tap(activity, R.id.vehicle_save_bt);
@@ -54,6 +56,7 @@ public class ProfileMyVehiclesFragmentTest extends ScreenTestBase {
 
         row(1).performClick();
         idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vehicle_delete_bt).getVisibility());
         tap(activity, R.id.vehicle_delete_bt);
         assertEquals(Arrays.asList("Ma Clio", "Monospace diesel"), labels());
 
@@ -71,12 +74,12 @@ public class ProfileMyVehiclesFragmentTest extends ScreenTestBase {
         Locale.setDefault(Locale.FRANCE);
         openVehicles();
         tap(activity, R.id.fragment_myvehicle_bt_more);
-        type(R.id.create_vehicle_immat, "ZZ-999-ZZ");
+        type(R.id.create_vehicle_immat, "AB-123-CD");
+        type(R.id.create_vehicle_trigram, "DUP"); // not the holder's
         tap(activity, R.id.create_vehicle_search);
         assertEquals(activity.getString(R.string.vehicle_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(3, vehicles().size());
 
-        type(R.id.create_vehicle_immat, "AB-123-CD");
         type(R.id.create_vehicle_trigram, "REN");
         tap(activity, R.id.create_vehicle_search);
         assertEquals("Clio IV", labels().get(3));
