@@ -82,13 +82,6 @@ public class GecoServer implements HttpHandler {
         return shared;
     }
 
-    /** Runs the server on the given port (8089 by default) until the process is stopped. */
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        start(port);
-        System.out.println("Server replacement on http://127.0.0.1:" + port);
-    }
-
     private static HttpServer start(int port) {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -3,35 +3,27 @@ package fr.galmezo.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
-import fr.galmezo.R;
+import fr.galmezo.GecoApp;
 import fr.galmezo.objects.Driver;
 import fr.galmezo.objects.Trip;
 import fr.galmezo.objects.UserInfo;
 import fr.galmezo.objects.Vehicle;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
-import java.util.ArrayList;
 
 /**
  * Base locale (ORMLite) : vehicules, trajets, conducteur et infos utilisateur.
- * A sa creation, la table des vehicules recoit le catalogue de res/raw/vehicles_db.
+ * A sa creation, la table des vehicules recoit le catalogue de res/raw/vehicles_db, lu par GecoApp.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
-	private final Context context;
-
 	public DatabaseHelper(Context context) {
 		super(context, "geco.db", null, 1);
-		this.context = context;
 	}
 
 	@Override
@@ -45,10 +37,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			throw new RuntimeException(e);
 		}
 		// catalogue des vehicules par defaut
-		ArrayList<Vehicle> vehicles = new Gson().fromJson(new InputStreamReader(
-				context.getResources().openRawResource(R.raw.vehicles_db), StandardCharsets.UTF_8),
-				new TypeToken<ArrayList<Vehicle>>(){}.getType());
-		for (Vehicle v : vehicles) {
+		for (Vehicle v : GecoApp.getInstance().getVehiclesDb()) {
 			getVehicleDao().create(v);
 		}
 	}

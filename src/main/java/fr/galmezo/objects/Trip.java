@@ -176,10 +176,6 @@ public class Trip implements Serializable {
         this.indexAnneauPetit = indexAnneauPetit;
     }
 
-    public int getIndexAnneauGrand() {
-        return indexAnneauGrand;
-    }
-
     public void setIndexAnneauGrand(int indexAnneauGrand) {
         this.indexAnneauGrand = indexAnneauGrand;
     }

@@ -114,10 +114,6 @@ public class Vehicle implements Serializable {
         return picture;
     }
 
-    public void setPicture(String picture) {
-        this.picture = picture;
-    }
-
     public int getIndex() {
         return index;
     }

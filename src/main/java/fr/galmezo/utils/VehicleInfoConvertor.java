@@ -13,25 +13,13 @@ public class VehicleInfoConvertor {
      * Argus index of the engine label, compared ignoring case; 1 when unknown.
      */
     public static int convertEngineTypeToInt(Context context, ArgusBaseHelper db, String engine) {
-        int i = 1;
-        for (String label; (label = db.getEngineFromIndex(i)) != null; i++) {
-            if (label.equalsIgnoreCase(engine)) {
-                return i;
-            }
-        }
-        return 1;
+        return db.getIndex(ArgusBaseHelper.ENGINE, engine);
     }
 
     /**
      * Argus index of the gearbox label, compared ignoring case; 1 when unknown.
      */
     public static int convertGearBoxTypeToInt(Context context, ArgusBaseHelper db, String gearBox) {
-        int i = 1;
-        for (String label; (label = db.getGBFromIndex(i)) != null; i++) {
-            if (label.equalsIgnoreCase(gearBox)) {
-                return i;
-            }
-        }
-        return 1;
+        return db.getIndex(ArgusBaseHelper.GEARBOX, gearBox);
     }
 }

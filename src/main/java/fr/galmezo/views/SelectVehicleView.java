@@ -39,7 +39,7 @@ public class SelectVehicleView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     activity.getSharedPreferences(GecoStatic.GECO_PREFS, Context.MODE_PRIVATE).edit()
-                            .putInt(GecoStatic.VEHICLE_ID_PREFERENCE, vehicle.getIds()).apply();
+                            .putInt(GecoStatic.VEHICLE_ID_PREFERENCE, vehicle.getIds()).commit();
                     ((GoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.go_fragment)).updateVehiclesPager();
                 }
             });

@@ -42,7 +42,6 @@ import fr.galmezo.views.GraphicView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /**
  * J11 (choose a vehicle and start), J13 (live screens fed by the recording service), J15 (save a
@@ -67,7 +66,7 @@ public class LiveScreensTest extends GecoTestBase {
         if (service != null) {
             service.kill();
         }
-        waitFor(() -> GecoServiceNew.getInstance() == null);
+        await(() -> GecoServiceNew.getInstance() == null);
         Locale.setDefault(locale);
     }
 
@@ -98,7 +97,7 @@ public class LiveScreensTest extends GecoTestBase {
         GecoApp.getInstance().getDbhelper().getVehicleDao().update(chosen);
         LiveActivity live = openLive();
         final TextView vitesse = (TextView) page(live).findViewById(R.id.live_vitesse);
-        waitFor(() -> live.isBadGps());
+        await(() -> live.isBadGps());
         assertEquals(View.VISIBLE, page(live).findViewById(R.id.nogps).getVisibility());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -108,16 +107,14 @@ public class LiveScreensTest extends GecoTestBase {
         fix.setSpeed(10);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        waitFor(() -> "36 km/h".equals(vitesse.getText().toString()));
-        assertEquals("36 km/h", vitesse.getText().toString());
+        await(() -> "36 km/h".equals(vitesse.getText().toString()));
         assertEquals(View.GONE, page(live).findViewById(R.id.nogps).getVisibility());
         assertEquals("D", text(page(live), R.id.live_rapport)); // automatic gearbox
 
         // the notification's stop action ends the trip, and the live screen with it
         Notification notification = shadowOf(service).getLastForegroundNotification();
         service.onStartCommand(shadowOf(notification.actions[0].actionIntent).getSavedIntent(), 0, 2);
-        waitFor(() -> live.isFinishing());
-        assertTrue(live.isFinishing());
+        await(() -> live.isFinishing());
         service = null;
     }
 
@@ -170,8 +167,7 @@ public class LiveScreensTest extends GecoTestBase {
         ((ViewPager) live.findViewById(R.id.live_viewPager)).setCurrentItem(2, false);
         update(see);
         final View graph = page(live);
-        waitFor(() -> "55 MPH".equals(text(graph, R.id.textView1)));
-        assertEquals("55 MPH", text(graph, R.id.textView1));
+        await(() -> "55 MPH".equals(text(graph, R.id.textView1)));
         assertEquals("546", text(graph, R.id.vitesse_troncon));
         assertTrue(((ViewGroup) graph.findViewById(R.id.graph)).getChildAt(0) instanceof GraphicView);
     }
@@ -194,8 +190,7 @@ public class LiveScreensTest extends GecoTestBase {
 
         ((EditText) save.findViewById(R.id.save_name)).setText("Maison - Travail");
         save.findViewById(R.id.save_button).performClick();
-        waitFor(() -> save.isFinishing());
-        assertTrue(save.isFinishing());
+        await(() -> save.isFinishing());
         Trip trip = GecoApp.getInstance().getDbhelper().getTripDao().queryForAll().get(0);
         assertEquals("Maison - Travail", trip.getTitle());
         assertNotNull(trip.getTrajId());
@@ -232,13 +227,5 @@ public class LiveScreensTest extends GecoTestBase {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the service's threads and the main looper run until done, five seconds at most. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

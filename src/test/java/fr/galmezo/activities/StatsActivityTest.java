@@ -10,18 +10,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import fr.galmezo.GecoApp;
-import fr.galmezo.GecoLocation;
 import fr.galmezo.R;
 import fr.galmezo.ScreenTestBase;
 import fr.galmezo.adapters.HistoricAdapter;
-import fr.galmezo.objects.Disp;
 import fr.galmezo.objects.Trip;
-import fr.galmezo.objects.TripData;
-import fr.galmezo.utils.LogDataUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -119,29 +114,6 @@ public class StatsActivityTest extends ScreenTestBase {
         trip.setDate(date);
         trip.setTrajId(trajId);
         trip.setPathFile("local");
-        return trip;
-    }
-
-    /** A trip as the app posts it, with the figures the trip page shows. */
-    private static TripData tripData(String mail, String note, String date) {
-        TripData trip = new TripData();
-        trip.setIdentification(mail);
-        trip.setTrajLabel("Lyon - Paris");
-        trip.setDate(date);
-        trip.setNoteTrip(note);
-        trip.setdVehTripMesM("12500");
-        trip.setvVehMoyTripMesKmh("50");
-        trip.setClasseMesTrip("2");
-        trip.setClasseOptiTrip("1");
-        trip.setNoteAccelTrip("3.5");
-        trip.setNoteMainTrip("2.4");
-        trip.setNoteDecelTrip("4.0");
-        trip.setConsoMesTripGkm("120");
-        trip.setConsoOptiTripGkm("100");
-        trip.setRingMinTrip("3");
-        trip.setRingMaxTrip("7");
-        trip.setLogData(LogDataUtils.encodeLogData(new GecoLocation(), new Date()).toString());
-        trip.setDispArray(new ArrayList<>(Arrays.asList(new Disp(note, "1"))));
         return trip;
     }
 }

@@ -26,7 +26,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import fr.galmezo.GecoApp;
 import fr.galmezo.GecoTestBase;
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -267,16 +265,5 @@ public class TripsTest extends GecoTestBase {
     /** Real time, which the worker threads' pauses follow. */
     private static long now() {
         return new Date().getTime();
-    }
-
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not met in 10 s");
     }
 }

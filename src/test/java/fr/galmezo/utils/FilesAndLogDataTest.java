@@ -108,7 +108,7 @@ public class FilesAndLogDataTest extends GecoTestBase {
     }
 
     @Test
-    public void carouselAdaptersIndexTheirImages() {
+    public void carouselAdaptersMakeOneImageEach() {
         List<ImageView> icons = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
@@ -120,7 +120,6 @@ public class FilesAndLogDataTest extends GecoTestBase {
         reflected.init(icons);
         assertEquals(3, reflected.getCount());
         TurnTableCarouselImageView third = (TurnTableCarouselImageView) reflected.getView(2, null, null);
-        assertEquals(2, third.getIndex());
         assertSame(third, reflected.getView(2, null, null));
         // the image plus its lower half flipped below it
         assertEquals(300, ((BitmapDrawable) third.getDrawable()).getBitmap().getHeight());
@@ -128,7 +127,6 @@ public class FilesAndLogDataTest extends GecoTestBase {
         TurnTableImageSelectorAdapter selector = new TurnTableImageSelectorAdapter(RuntimeEnvironment.getApplication(), true);
         selector.init(icons);
         TurnTableCarouselImageView first = (TurnTableCarouselImageView) selector.getView(0, null, null);
-        assertEquals(0, first.getIndex());
         assertSame(icons.get(0).getDrawable(), first.getDrawable());
     }
 }

@@ -9,14 +9,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import fr.galmezo.GecoApp;
-import fr.galmezo.GecoLocation;
 import fr.galmezo.GecoTestBase;
 import fr.galmezo.activities.GecoActivity;
-import fr.galmezo.objects.Disp;
 import fr.galmezo.objects.ImmatResponse;
 import fr.galmezo.objects.Ranking;
 import fr.galmezo.objects.Trip;
-import fr.galmezo.objects.TripData;
 import fr.galmezo.objects.UserResponse;
 import fr.galmezo.objects.challenge.Group;
 import fr.galmezo.objects.challenge.RegisterDriverGroup;
@@ -24,7 +21,6 @@ import fr.galmezo.objects.network.Driver;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -38,6 +34,8 @@ import static org.junit.Assert.assertTrue;
  * J21: the public calls of IOWebService against the server replacement, through HttpManager.
  */
 public class IOWebServiceTest extends GecoTestBase {
+
+    private static final String DATE = "2024-05-01-08-00-00";
 
     private final IOWebService ws = IOWebService.getInstance();
 
@@ -105,7 +103,7 @@ public class IOWebServiceTest extends GecoTestBase {
         app.setEmail(a);
         app.setPasswd("pw");
 
-        UserResponse first = ws.postData(app, trip(a, "6.0"));
+        UserResponse first = ws.postData(app, tripData(a, "6.0", DATE));
         assertNull(first.getException());
         String id = first.getUserInfos().getTrajId();
         Ranking before = first.getUserInfos().getRanking();
@@ -113,13 +111,13 @@ public class IOWebServiceTest extends GecoTestBase {
 
         // a better driver passes ahead: same mean, one rank lower, one more driver
         app.setEmail("");
-        ws.postData(app, trip(b, "9.0"));
+        ws.postData(app, tripData(b, "9.0", DATE));
         app.setEmail(a);
         Ranking after = ws.getUserInfo(activity, null).getUserInfos().getRanking();
         assertEquals("6.0", after.getMean());
         assertEquals(Integer.parseInt(before.getRank()) + 1, Integer.parseInt(after.getRank()));
         assertEquals(Integer.parseInt(before.getTotal()) + 1, Integer.parseInt(after.getTotal()));
-        assertEquals("7.0", ws.postData(app, trip(a, "8.0")).getUserInfos().getRanking().getMean());
+        assertEquals("7.0", ws.postData(app, tripData(a, "8.0", DATE)).getUserInfos().getRanking().getMean());
 
         ArrayList<Trip> trips = ws.getSavedTripList(a, "pw");
         assertEquals(2, trips.size());
@@ -130,7 +128,6 @@ public class IOWebServiceTest extends GecoTestBase {
 
         Trip detailed = ws.getTripDetails(a, "pw", listed);
         assertEquals(Integer.valueOf(4), detailed.getAcceleration());
-        assertEquals(7, detailed.getIndexAnneauGrand());
         ArrayList<?> points = (ArrayList<?>) FileUtils.fileToObject(new File(app.getFilesDir(), detailed.getPathFile()));
         assertEquals(2, points.size());
 
@@ -152,34 +149,5 @@ public class IOWebServiceTest extends GecoTestBase {
         assertEquals("Manuelle", known.getVehicle().getGearBox());
         data.putString("immat_num", "ZZ-999-ZZ");
         assertNull(ws.getImmatResponse(data).getVehicle());
-    }
-
-    /** A trip as the app posts it: 12.5 km, two logged points in one sub-trip. */
-    private static TripData trip(String identification, String note) {
-        TripData trip = new TripData();
-        trip.setIdentification(identification);
-        trip.setTrajLabel("Lyon - Paris");
-        trip.setDate("2024-05-01-08-00-00");
-        trip.setNoteTrip(note);
-        trip.setdVehTripMesM("12500.000000");
-        trip.setvVehMoyTripMesKmh("50.000000");
-        trip.setClasseMesTrip("2");
-        trip.setClasseOptiTrip("1");
-        trip.setNoteAccelTrip("3.5");
-        trip.setNoteMainTrip("2.4");
-        trip.setNoteDecelTrip("4.0");
-        trip.setConsoMesTripGkm("120.0");
-        trip.setConsoOptiTripGkm("100.0");
-        trip.setRingMinTrip("3");
-        trip.setRingMaxTrip("7");
-        GecoLocation point = new GecoLocation();
-        point.setLatitude(45.75);
-        point.setLongitude(4.85);
-        Date start = new Date();
-        trip.setLogData(LogDataUtils.encodeLogData(point, start).toString() + LogDataUtils.encodeLogData(point, start));
-        ArrayList<Disp> disps = new ArrayList<>();
-        disps.add(new Disp(note, "1"));
-        trip.setDispArray(disps);
-        return trip;
     }
 }

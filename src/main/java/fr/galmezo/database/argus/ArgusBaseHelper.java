@@ -6,36 +6,28 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.gson.Gson;
-
-import fr.galmezo.R;
+import fr.galmezo.GecoApp;
 import fr.galmezo.objects.VehiclesInfos;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
  * Base "argus" : types, motorisations et boites de vitesse des vehicules avec leur index
  * (celui qu'attendent le SEE et le serveur). Remplie a sa creation depuis res/raw/vehicles_infos_db,
- * chaque liste dans l'ordre des index (le premier est l'index 1).
+ * lu par GecoApp, chaque liste dans l'ordre des index (le premier est l'index 1).
  */
 public class ArgusBaseHelper extends SQLiteOpenHelper {
 
-	private static final String TYPE = "type", ENGINE = "engine", GEARBOX = "gearbox";
-
-	private final Context context;
+	public static final String TYPE = "type", ENGINE = "engine", GEARBOX = "gearbox";
 
 	public ArgusBaseHelper(Context context) {
 		super(context, "argus", null, 1);
-		this.context = context;
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE argus (kind TEXT, idx INTEGER, label TEXT, PRIMARY KEY (kind, idx))");
-		VehiclesInfos infos = new Gson().fromJson(new InputStreamReader(
-				context.getResources().openRawResource(R.raw.vehicles_infos_db), StandardCharsets.UTF_8), VehiclesInfos.class);
+		VehiclesInfos infos = GecoApp.getInstance().getVehicleInfos();
 		insert(db, TYPE, infos.getTypes());
 		insert(db, ENGINE, infos.getEngines());
 		insert(db, GEARBOX, infos.getGearboxes());
@@ -61,9 +53,21 @@ public class ArgusBaseHelper extends SQLiteOpenHelper {
 	 * Index du type de vehicule, 1 si le type est inconnu.
 	 */
 	public int getIndexFromType(String type) {
-		Cursor c = getReadableDatabase().rawQuery("SELECT idx FROM argus WHERE kind = ? AND label = ?", new String[] {TYPE, type});
+		return getIndex(TYPE, type);
+	}
+
+	/**
+	 * Index du libelle parmi ceux de ce genre (TYPE, ENGINE ou GEARBOX), casse ignoree ; 1 s'il est inconnu.
+	 */
+	public int getIndex(String kind, String label) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT idx, label FROM argus WHERE kind = ?", new String[] {kind});
 		try {
-			return c.moveToFirst() ? c.getInt(0) : 1;
+			while (c.moveToNext()) {
+				if (c.getString(1).equalsIgnoreCase(label)) {
+					return c.getInt(0);
+				}
+			}
+			return 1;
 		} finally {
 			c.close();
 		}

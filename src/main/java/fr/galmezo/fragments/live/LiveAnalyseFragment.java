@@ -33,11 +33,11 @@ public class LiveAnalyseFragment extends Fragment {
 
 	public void updateView() {
 		LiveActivity act = (LiveActivity) getActivity();
-		// distance en mètres (valeur SEE 3), affichée en km ou en miles pour en_US
+		// Distance in metres (SEE value 3), shown in km, or in miles for en_US.
 		double km = act.getDoubleValue(4) / 1000;
 		distanceText.setText(LiveFragment.isUS() ? String.format("%.1f mi", km * GecoStatic.kmToMilesRatio) : String.format("%.1f km", km));
 		vitesseMoyenneText.setText(LiveFragment.speed(act.getDoubleValue(5)));
-		// notes du trajet (valeurs SEE 20 à 23), comme envoyées au serveur
+		// Trip scores (SEE values 20 to 23), as sent to the server.
 		noteTrajetText.setText(String.format("%2.1f", act.getDoubleValue(21)));
 		accelText.setText(act.getStringValue(22));
 		maintienText.setText(act.getStringValue(23));

@@ -39,21 +39,21 @@ public class LiveFragment extends Fragment {
 		LiveActivity act = (LiveActivity) getActivity();
 		nogps.setVisibility(act.isBadGps() ? View.VISIBLE : View.GONE);
 
-		// classe énergétique du dernier sous-déplacement : 1 (A) à 5 (E), sinon vide en couleur A
+		// Energy class of the last sub-trip: 1 (A) to 5 (E); any other value is blank in colour A.
 		int classe = (int) act.getDoubleValue(GecoStatic.CLASSE_ENERGETIQUE_DERNIER_SOUS_DEPLACEMENT + 1);
 		boolean connue = classe >= 1 && classe <= 5;
 		classeText.setText(connue ? GecoStatic.NOTE.values()[classe - 1].name() : "");
 		classeText.setTextColor(getResources().getColor(CLASS_COLORS[connue ? classe - 1 : 0]));
 
-		// note de conduite sur 10 ; au-delà, pas encore de note
+		// Driving score out of 10; above 10 there is no score yet.
 		double note = act.getDoubleValue(GecoStatic.NOTE_MOYENNE_CONDUITE_DERNIER_SOUS_DEPLACEMENT + 1);
 		noteText.setText(note > 10 ? "-" : String.format("%2.1f", note));
 
-		// rapport conseillé, -1 pour une boîte automatique (D)
+		// Advised gear; -1 is an automatic gearbox (D).
 		String rapport = act.getStringValue(GecoStatic.RAPPORT_BOITE_CONSEILLE + 1);
 		rapportText.setText("-1".equals(rapport) ? "D" : rapport);
 
-		// vitesse du dernier point (valeur SEE 1)
+		// Speed of the last fix (SEE value 1).
 		vitesseText.setText(speed(act.getDoubleValue(2)));
 	}
 

@@ -14,10 +14,6 @@ public class TurnTableCarouselImageView extends ImageView {
         super(context);
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }
