@@ -37,8 +37,9 @@ import fr.galmezo.views.HeaderView;
 /**
  * Host of the app's pages: a header, a content frame ({@code R.id.geco_content}) and a footer;
  * in-page dialogs are laid over the whole window. Launched as itself (the launcher), it opens home
- * (the tutorial while no account is stored), and over it the page of the footer button whose id the {@link GecoStatic#HOME_STATE} extra holds,
- * and runs the start tasks; subclasses only get the frame, header, footer and dialogs.
+ * (the tutorial while no account is stored), and over it the page of the footer button whose id the
+ * {@link GecoStatic#HOME_STATE} extra holds, and runs the start tasks; subclasses only get the
+ * frame, header, footer and dialogs.
  */
 public class GecoActivity extends FragmentActivity {
 
