@@ -180,8 +180,9 @@ public class GecoServer implements HttpHandler {
     /** "true" once created, or for a known login with its own password; else "false". */
     private String createDriver(JsonObject body) {
         String login = text(body, "login");
-        if (login.isEmpty() || drivers.containsKey(login)) {
-            return String.valueOf(drivers.containsKey(login) && text(drivers.get(login), "password").equals(text(body, "password")));
+        JsonObject known = drivers.get(login);
+        if (login.isEmpty() || known != null) {
+            return String.valueOf(known != null && text(known, "password").equals(text(body, "password")));
         }
         JsonObject driver = new JsonObject();
         driver.addProperty("login", login);
