@@ -60,6 +60,8 @@ public class LocationCluster {
 			return false;
 		}
 		this.locations.add(location);
+		// The mean is computed again on the next request.
+		this.cachedCenter = null;
 		this.updateCenter();
 		this.recordTime(time);
 		this.updateType();
@@ -88,15 +90,12 @@ public class LocationCluster {
 		double cLng = southwest.longitude
 				+ (northeast.longitude - southwest.longitude) / 2;
 
-		// Writes into centerPoint itself; for HOME, WORK and OTHER that object is also the first
-		// entry in locations.
-		this.centerPoint.setLatitude(cLat);
-		this.centerPoint.setLongitude(cLng);
+		// A new record: the one the cluster started from stays the first entry in locations.
+		this.centerPoint = new ActivityRecord(cLat, cLng, this.centerPoint.getTime());
 	}
 	
 	public ActivityRecord getMeanLocation() {
-		// The first computed mean is kept in cachedCenter and returned by every later call, even
-		// after addLocation.
+		// The computed mean is kept in cachedCenter until addLocation changes the locations.
 		if(cachedCenter!=null) {
 			return cachedCenter;
 		}

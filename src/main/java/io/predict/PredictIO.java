@@ -74,8 +74,9 @@ public class PredictIO {
         }
 
         // Each call replaces the shared context, so the context passed last is used for every
-        // later SdkController call.
-        PredictIO.sContext = context;
+        // later SdkController call; the application's is kept, so that no activity outlives its
+        // screen here.
+        PredictIO.sContext = context.getApplicationContext();
 
         if (sPredictIO == null) {
             sPredictIO = new PredictIO();
@@ -142,10 +143,8 @@ public class PredictIO {
      * Will stop the running service which basically detects user movement.
      */
     public void stop() {
+        // The precision chosen is kept for the next start.
         mEnabled = false;
-        // Stopping also resets precision to HIGH in memory, so the next start runs in high
-        // precision unless setPrecision is called again.
-        mPrecisionMode = PrecisionMode.HIGH;
         SdkController.stop(sContext);
     }
 

@@ -3,6 +3,7 @@ package io.predict;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +126,18 @@ public class PredictIOTest extends GecoTestBase {
     }
 
     @Test
+    public void precisionChosenIsKeptAcrossStopAndStart() throws Exception {
+        PredictIO predictIO = PredictIO.getInstance(app);
+        predictIO.setPrecision(PrecisionMode.LOW);
+        predictIO.stop();
+        predictIO.start(null);
+        assertEquals(PrecisionMode.LOW, predictIO.getPrecision());
+        assertFalse(AppSettings.getInstance(app).isHighPrecision());
+        predictIO.setPrecision(PrecisionMode.HIGH);
+        predictIO.stop();
+    }
+
+    @Test
     public void vacatedIsConfirmedOrCancelledByTrimmedSpeedAndDistance() {
         // speeds 0, 0.5, 1.5, 2, 9 trim to a mean of 1.33 m/s: confirmed without moving
         assertEquals("VACATED_CONFIRMED", vacate(0, 0, 0.5f, 1.5f, 2, 9));
@@ -154,9 +167,9 @@ public class PredictIOTest extends GecoTestBase {
         LocationCluster cluster = new LocationCluster(LocationCluster.ClusterType.OTHER, new ActivityRecord(10.0, 20.0, time));
         assertTrue(cluster.addLocation(new ActivityRecord(10.001, 20.0, time), time));
         assertTrue(cluster.addLocation(new ActivityRecord(10.0025, 20.0, time), time));
-        // the first record is the centre itself, so it moves: box 10.0005..10.0025
-        assertEquals(10.0015, cluster.getCenterLatLng().latitude, 1e-9);
-        assertEquals((10.0015 + 10.001 + 10.0025) / 3, cluster.getMeanLatLng().latitude, 1e-9);
+        // the first record stays where it was: box 10.0..10.0025
+        assertEquals(10.00125, cluster.getCenterLatLng().latitude, 1e-9);
+        assertEquals((10.0 + 10.001 + 10.0025) / 3, cluster.getMeanLatLng().latitude, 1e-9);
         assertEquals(0.01f, cluster.getTypeRadius(), 0f);
 
         ActivityRecord point = new ActivityRecord(1.0, 2.0, time);
