@@ -15,6 +15,7 @@ import fr.galmezo.see.SeeGateway;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 
@@ -35,11 +36,12 @@ public class ComputeManager {
 	public static int OFF = 2;
 	public static int BAD = 3;
 	
-	private static List<Handler> lhs = new ArrayList<Handler>();
+	/** Written by the UI while the compute thread reads it; a removed handler leaves a null slot. */
+	private static List<Handler> lhs = new CopyOnWriteArrayList<Handler>();
 	
 	private Context ctxt;
 	
-	Thread seeThread;
+	volatile Thread seeThread;
 	Thread speedThread;
 	Thread computeThread;
 
@@ -50,13 +52,13 @@ public class ComputeManager {
 	/******** SpeedEstimator parameters ************************/
 	private a2_struct_T IN;
 	private b2_struct_T SIG;
-	private c2_struct_T OUT;
+	private c2_struct_T OUT = new c2_struct_T();
 	private d2_struct_T PAR;
 	
 	private double debug = 0.0;
 	
-	private boolean run = false;
-	private boolean sleep = false;
+	private volatile boolean run = false;
+	private volatile boolean sleep = false;
 
 	private ComputeManager() {
 		this.startPoint = new double[2];
@@ -72,8 +74,11 @@ public class ComputeManager {
 		return lhs.size()-1;
 	}
 
+	/**
+	 * @param index the index addHandler returned; the other handlers keep theirs
+	 */
 	public void removeHandler(int index) {
-		lhs.remove(index);
+		lhs.set(index, null);
 	}
 	
 	public synchronized static ComputeManager getInstance(Context ctxt) {
@@ -139,7 +144,7 @@ public class ComputeManager {
 				if(this.OUT != null && this.OUT.getSpeed_status() == 0d) {
 					if(lhs != null && lhs.size() > 0) {
 						for(Handler h : lhs) {
-							h.sendMessage(h.obtainMessage(BAD, new Value()));
+							if(h != null) h.sendMessage(h.obtainMessage(BAD, new Value()));
 						}
 					}
 				}
@@ -157,7 +162,7 @@ public class ComputeManager {
 					LAST_SEE.loc = gl;
 					geolocations.add(gl);
 					for(Handler h : lhs) {
-						h.sendMessage(h.obtainMessage(UPDATE, LAST_SEE));
+						if(h != null) h.sendMessage(h.obtainMessage(UPDATE, LAST_SEE));
 					}
 				}
 			}
@@ -210,7 +215,8 @@ public class ComputeManager {
 
 			geolocations = new ArrayList<GecoLocation>(); // instance des objects de geolocations
 			
-			while(run) {
+			// A restart within a second hands the work to a new thread: this one ends.
+			while(run && seeThread == this) {
 				long start = System.currentTimeMillis();
 				
 				if(!sleep) {
@@ -261,7 +267,7 @@ public class ComputeManager {
 							 */
 							synchronized(mutex) {
 								for(Handler h : lhs) {
-									h.sendMessage(h.obtainMessage(UPDATE, LAST_SEE));
+									if(h != null) h.sendMessage(h.obtainMessage(UPDATE, LAST_SEE));
 								}
 							}
 						}
@@ -270,7 +276,7 @@ public class ComputeManager {
 						if(lhs != null && lhs.size() > 0) {
 							synchronized(mutex) {
 								for(Handler h : lhs) {
-									h.sendMessage(h.obtainMessage(BAD, new Value()));
+									if(h != null) h.sendMessage(h.obtainMessage(BAD, new Value()));
 								}
 							}
 						}
@@ -288,7 +294,8 @@ public class ComputeManager {
 				}
 			}
 			
-			lhs.clear();
+			// After a restart the handlers are the new thread's.
+			if(seeThread == this) lhs.clear();
 		}
 	}
 	

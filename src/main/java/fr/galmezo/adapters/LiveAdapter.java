@@ -38,6 +38,7 @@ public class LiveAdapter extends FragmentPagerAdapter {
 			Object object) {
 		// The pager passes the visible page's object here. getCurrent returns null until the first
 		// call.
+		super.setPrimaryItem(container, position, object);
 		current = (Fragment) object;
 	}
 

@@ -39,6 +39,10 @@ public class VehicleServer implements Serializable {
         this.carMass = carMass;
     }
 
+    public String getCarConsumption() {
+        return carConsumption;
+    }
+
     public void setCarConsumption(String carConsumption) {
         this.carConsumption = carConsumption;
     }

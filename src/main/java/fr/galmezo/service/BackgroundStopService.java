@@ -49,6 +49,7 @@ public class BackgroundStopService extends ServiceBackground implements Runnable
                     // A fresh location at or above tenKmH ends the loop without stopping the trip.
                     running = false;
                 }
+                lastLocationDate = LocateService.GPS_CURRENT.getTime();
             }else{
                 stopTimeCount++;
             }

@@ -130,6 +130,7 @@ public class GecoServiceNew extends Service implements Runnable {
             // The start flag makes a second start action on a running instance do nothing.
             if (intent != null && actionStart.equals(intent.getAction()) && !start) {
                 start = true;
+                stop = false;
                 nbSpeed170Kmh = 0;
                 INSTANCE = this;
                 launchFromApp = intent.getBooleanExtra("launchFromApp", false);
@@ -212,7 +213,10 @@ public class GecoServiceNew extends Service implements Runnable {
         vehicle = GecoApp.getInstance().getDbhelper().getVehicleDao().queryForId(vehicleId);
         String text;
 
-        if (!TextUtils.isEmpty(vehicle.getName())) {
+        // No vehicle is found when none was chosen (id -1).
+        if (vehicle == null) {
+            text = getString(R.string.start_notif_no_vehicle);
+        } else if (!TextUtils.isEmpty(vehicle.getName())) {
             text = getString(R.string.start_notif, vehicle.getName());
         } else {
             text = getString(R.string.start_notif, vehicle.getType());
@@ -384,13 +388,16 @@ public class GecoServiceNew extends Service implements Runnable {
             synchronized (ComputeManager.mutex) {
                 startWakeLock();
                 // wait() releases the mutex, so the wake lock is held for the whole trip until one
-                // of the stop paths calls notify().
-                ComputeManager.mutex.wait();
+                // of the stop paths sets stop and calls notify(); a notify sent earlier, or a wakeup
+                // without one, is told apart by the stop flag.
+                while (!stop) {
+                    ComputeManager.mutex.wait();
+                }
                 endWakeLock();
             }
             stopSelf();
             INSTANCE = null;
-            start = true;
+            start = false;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -216,10 +216,11 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
 
                 String masse = vehicle.getMasse();
                 String cons = vehicle.getCarConsumption();
-                // Conversion happens only for exactly en_US; other English locales send the stored
-                // values as they are. Mass: 3000 lb / 2.20462 = 1360.8, truncated to "1360".
-                // Consumption: 378.5411784 / (1.609344 * 30 mpg) = 7.84, sent as "7.8". A parse
-                // failure keeps the raw value for that field and for the ones not yet converted.
+                // Conversion happens only for exactly en_US, and for pt_BR's consumption; other
+                // locales send the stored values as they are. Mass: 3000 lb / 2.20462 = 1360.8,
+                // truncated to "1360". Consumption: 378.5411784 / (1.609344 * 30 mpg) = 7.84, sent
+                // as "7.8". A parse failure keeps the raw value for that field and for the ones not
+                // yet converted.
                 if(Locale.getDefault().toString().equals("en_US"))
                 {
                     // pound into kg
@@ -245,6 +246,11 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
                     {
                         e.printStackTrace();
                     }
+                }
+                else if (Locale.getDefault().toString().equals("pt_BR"))
+                {
+                    // km/l into l/100km, as PostDataTask sends it: 12.5 gives "8.0"
+                    cons = String.valueOf(100 / Float.parseFloat(cons));
                 }
 				vServer.setCarMass(masse);
 				vServer.setCarConsumption(cons);

@@ -29,20 +29,20 @@ public class GetActiveGroupList extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        // A null response is passed to the listener as null. Malformed JSON is swallowed and the
-        // listener is not called at all.
+        // A null response and malformed JSON are both passed to the listener as null.
         if (s == null) {
             listener.getGroupList(null);
         } else {
             Gson gson = new Gson();
             Type listType = new TypeToken<List<Group>>() {
             }.getType();
+            List<Group> response = null;
             try {
-                List<Group> response = gson.fromJson(s, listType);
-                listener.getGroupList(response);
+                response = gson.fromJson(s, listType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            listener.getGroupList(response);
         }
     }
 

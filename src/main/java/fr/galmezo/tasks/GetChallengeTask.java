@@ -42,12 +42,14 @@ public class GetChallengeTask extends AsyncTask<Void, Void, String> {
 		            .create();
             Type listType = new TypeToken<List<GetChallengeResponse>>() {
             }.getType();
+            // A reply that can't be read is passed on as null, like no reply.
+            List<GetChallengeResponse> response = null;
             try {
-                List<GetChallengeResponse> response = gson.fromJson(s, listType);
-                listener.getChallengeTaskResponse(response);
+                response = gson.fromJson(s, listType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            listener.getChallengeTaskResponse(response);
         }
     }
 

@@ -3,6 +3,7 @@ package fr.galmezo.tasks;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import fr.galmezo.objects.SetupData;
 import fr.galmezo.utils.IOWebService;
@@ -54,7 +55,7 @@ public class GetMinimumAppVersion extends AsyncTask<Void, Void, Void> {
             // when no exception was thrown.
             setupData = gson.fromJson(resp, SetupData.class);
 
-        } catch (IOException | URISyntaxException | UnrecoverableKeyException | KeyManagementException | KeyStoreException | NoSuchAlgorithmException | CertificateException e) {
+        } catch (IOException | URISyntaxException | UnrecoverableKeyException | KeyManagementException | KeyStoreException | NoSuchAlgorithmException | CertificateException | JsonParseException e) {
             e.printStackTrace();
         }
 

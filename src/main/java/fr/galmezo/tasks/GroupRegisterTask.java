@@ -49,18 +49,19 @@ public class GroupRegisterTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        // A null server reply is passed on as a null result.
+        // A null server reply, or one that can't be read, is passed on as a null result.
         if (s == null) {
             listener.getRegisterDriverGroup(null);
         } else {
             // The trailing 'Z' is matched as a literal character, not read as a time zone.
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+            RegisterDriverGroup response = null;
             try {
-                RegisterDriverGroup response = gson.fromJson(s, RegisterDriverGroup.class);
-                listener.getRegisterDriverGroup(response);
+                response = gson.fromJson(s, RegisterDriverGroup.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            listener.getRegisterDriverGroup(response);
         }
     }
 

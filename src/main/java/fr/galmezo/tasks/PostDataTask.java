@@ -172,7 +172,7 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                 }
 
                 String mass = veh.getMasse();
-                String consomation = veh.getCarConsumption();
+                String consomation = vehbuilder.getCarConsumption();
 
                 if (Locale.getDefault().toString().equals("en_US")) {
 
@@ -199,8 +199,8 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                 }
 
                 // These replace the mass and consumption set above. Under en_US they are the
-                // converted values; otherwise they are getMasse() and getCarConsumption()
-                // unchanged.
+                // converted values, under pt_BR the consumption is the inverted one set above;
+                // otherwise they are getMasse() and getCarConsumption() unchanged.
                 vehbuilder.setCarMass(mass);
                 vehbuilder.setCarConsumption(consomation);
 

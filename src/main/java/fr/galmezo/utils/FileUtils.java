@@ -94,11 +94,12 @@ public class FileUtils {
 				} else {
 					file.createNewFile();
 				}
-				OutputStream output = new FileOutputStream(file);
-				// getBytes() uses the platform default charset.
-				output.write(data.getBytes());
-				output.flush();
-				output.close();
+				// The stream is closed even when the write fails.
+				try (OutputStream output = new FileOutputStream(file)) {
+					// getBytes() uses the platform default charset.
+					output.write(data.getBytes());
+					output.flush();
+				}
 				filePath = file.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -169,11 +170,15 @@ public class FileUtils {
 	 * @return La Bitmap.
 	 */
 	public static Bitmap getBitmapFromUri(Context context, Uri fileUri, int maxWidth, int maxHeight) {
-		// Null context or uri, or a bound of zero or less, returns null. The bitmap is decoded at
-		// reduced size first, then rotated from its EXIF tag.
+		// Null context or uri, or a bound of zero or less, returns null, and so does a uri with no
+		// file or an image that can't be decoded. The bitmap is decoded at reduced size first, then
+		// rotated from its EXIF tag.
 		if (context != null && fileUri != null && maxWidth > 0 && maxHeight > 0) {
 			File file = FileUtils.getFileFromUri(context, fileUri);
 			Bitmap bitmap = FileUtils.shrinkBitmap(file, maxWidth, maxHeight);
+			if (bitmap == null) {
+				return null;
+			}
 			int rotation = FileUtils.getPictureOrientation(file.getAbsolutePath());
 			Matrix matrix = new Matrix();
 			if (rotation != -1) {
@@ -255,23 +260,24 @@ public class FileUtils {
 	 */
 	public static final String getPathFromUri(Context context, Uri uri) {
 		String result = null;
-		// A scheme starting with "file" returns the whole URI string, scheme included. Other
-		// schemes are resolved through the MediaColumns.DATA column.
+		// A scheme starting with "file" returns the URI's path. Other schemes are resolved through
+		// the MediaColumns.DATA column; no row gives null.
 		if (uri != null && uri.getScheme() != null && context != null) {
 
 			if (uri.getScheme().startsWith("file")) {
-				result = uri.toString();
+				result = uri.getPath();
 			} else {
 				String[] filePathColumn = { MediaColumns.DATA };
 
 				Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
 
-				cursor.moveToFirst();
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-				if (columnIndex >= 0) {
-					result = cursor.getString(columnIndex);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						result = cursor.getString(columnIndex);
+					}
+					cursor.close();
 				}
 			}
 		}
@@ -291,10 +297,11 @@ public class FileUtils {
 		// pixels; the bitmap it returns is null and is not used.
 		op.inJustDecodeBounds = true;
 		Bitmap bmp = FileUtils.decodeFileToBitmap(file, op);
-		// The larger ceiling becomes inSampleSize, so the more oversized side drives the
-		// reduction. For example, 4000x3000 into 800x500 gives scaleX 5 and scaleY 6, so
-		// inSampleSize is 6. A null or non-file leaves both sizes at 0, no sample size is set, and
-		// the second pass returns null.
+		// The larger ceiling, rounded up to a power of two since the decoder rounds any other
+		// value down, becomes inSampleSize, so the more oversized side drives the reduction. For
+		// example, 4000x3000 into 800x500 gives scaleX 5 and scaleY 6, so inSampleSize is 8. A
+		// null or non-file leaves both sizes at 0, no sample size is set, and the second pass
+		// returns null.
 		int scaleY = (int) Math.ceil((float) op.outHeight / (float) height);
 		int scaleX = (int) Math.ceil((float) op.outWidth / (float) width);
 
@@ -304,6 +311,7 @@ public class FileUtils {
 			} else {
 				op.inSampleSize = scaleX;
 			}
+			op.inSampleSize = Integer.highestOneBit(op.inSampleSize - 1) << 1;
 		}
 
 		op.inJustDecodeBounds = false;
@@ -384,6 +392,9 @@ public class FileUtils {
 	 * @return le Bitmap redimensionne.
 	 */
 	public final synchronized static Bitmap resizeBitmap(Bitmap bmp, int width, int height) {
+		if (bmp == null) {
+			return null;
+		}
 		synchronized (bmp) {
 			Bitmap finalBitmap = bmp;
 			if (bmp != null) {
@@ -496,10 +507,10 @@ public class FileUtils {
 			if (!dataFile.exists())
 				dataFile.createNewFile();
 			// The true flag appends; no separator is added between calls.
-			BufferedWriter buf = new BufferedWriter(new FileWriter(dataFile, true));
-			buf.write(s);
-			buf.flush();
-			buf.close();
+			try (BufferedWriter buf = new BufferedWriter(new FileWriter(dataFile, true))) {
+				buf.write(s);
+				buf.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class GecoStatic {
 
-    public static final String GECO_URL_EXT_SERVICES = "http://proxy.fleetapp.example/proxy/server.extservice/";
+    public static final String GECO_URL_EXT_SERVICES = "https://proxy.fleetapp.example/proxy/server.extservice/";
 
     public static final String GECO_VERSION = "https://api.fleetapp.example/server.rest/appSetup.json";
 

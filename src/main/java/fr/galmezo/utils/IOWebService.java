@@ -2,12 +2,14 @@ package fr.galmezo.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import fr.galmezo.GecoApp;
 import fr.galmezo.GecoLocation;
@@ -145,11 +147,11 @@ public class IOWebService extends HttpManager {
             String email = GecoApp.getInstance().getEmail();
             String unique_id = setPrefs.getString("uniqueidpreference", "");
             // The identification is the email when it is non-empty, otherwise the stored unique
-            // id, which defaults to an empty value.
+            // id, which defaults to an empty value; either is URL-encoded.
             if(email != null && email.length() > 0) {
-                sb.append(email);
+                sb.append(Uri.encode(email));
             } else {
-                sb.append(unique_id);
+                sb.append(Uri.encode(unique_id));
             }
             response = new UserResponse();
 
@@ -336,7 +338,12 @@ public class IOWebService extends HttpManager {
         ImmatResponse response = null;
         if (!TextUtils.isEmpty(feed)) {
             Gson gson = new Gson();
-            response = gson.fromJson(feed, ImmatResponse.class);
+            // A reply that isn't the expected JSON, such as an error page, gives null.
+            try {
+                response = gson.fromJson(feed, ImmatResponse.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
 
             if( response!=null && response.getVehicle()!=null){
                 ImmatVehicle immatVehicle =  response.getVehicle();
@@ -511,7 +518,7 @@ public class IOWebService extends HttpManager {
      * Returns null if the request fails.
      */
     public String lostPassword(String Email) {
-        String url = "https://service.example/rest/password?email=" + Email;
+        String url = "https://service.example/rest/password?email=" + Uri.encode(Email);
         String feed = null;
         try {
             feed = getStringFromURL(url);

@@ -115,11 +115,10 @@ public class LogDataUtils {
     }
 
     /**
-     * The long becomes a float, which is exact only up to 16777216. Eight-digit fields near
-     * 258500000 round to a multiple of 16.
+     * The long becomes a double, exact for every eight-digit field.
      */
-    private static double decode(float valueEncoded, int offset, int gain) {
-        return ((float) valueEncoded / gain) - offset;
+    private static double decode(double valueEncoded, int offset, int gain) {
+        return (valueEncoded / gain) - offset;
     }
 
     /**

@@ -21,6 +21,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +36,13 @@ import fr.galmezo.GecoApp;
 import fr.galmezo.GecoLocation;
 import fr.galmezo.GecoTestBase;
 import fr.galmezo.R;
+import fr.galmezo.fragments.live.LiveGraphicFragment;
 import fr.galmezo.fragments.live.LiveMainFragment;
 import fr.galmezo.objects.Trip;
 import fr.galmezo.objects.Vehicle;
 import fr.galmezo.service.GecoServiceNew;
 import fr.galmezo.utils.GecoStatic;
+import fr.galmezo.utils.IOWebService;
 import fr.galmezo.views.GraphicView;
 
 import java.util.ArrayList;
@@ -121,6 +126,7 @@ public class LiveScreensTest extends GecoTestBase {
     @Test
     public void liveClassNoteAndGearRules() throws Exception {
         LiveActivity live = openLive();
+        assertTrue(main(live).getAdapter().getCurrent().getUserVisibleHint());
         double[] see = new double[36];
         see[15] = 2;   // classe du dernier sous-déplacement
         see[25] = 7.46; // sa note
@@ -170,10 +176,22 @@ public class LiveScreensTest extends GecoTestBase {
         await(() -> "55 MPH".equals(text(graph, R.id.textView1)));
         assertEquals("546", text(graph, R.id.vitesse_troncon));
         assertTrue(((ViewGroup) graph.findViewById(R.id.graph)).getChildAt(0) instanceof GraphicView);
+
+        // a load that ends once the page has left the activity changes nothing
+        LiveGraphicFragment graphPage = (LiveGraphicFragment) main(live).getAdapter().getCurrent();
+        graphPage.getFragmentManager().beginTransaction().remove(graphPage).commitNow();
+        graphPage.onLoadFinished(null, null);
     }
 
+    /** In Brazil the consumption is kept in km/l and sent in l/100 km. */
     @Test
     public void saveTripPostsTheNamedTrip() throws Exception {
+        Locale.setDefault(new Locale("pt", "BR"));
+        String mail = "save-" + System.nanoTime() + "@test.fr";
+        IOWebService ws = IOWebService.getInstance();
+        ws.postDriver(mail, "pw", "Save");
+        GecoApp.getInstance().setEmail(mail);
+        GecoApp.getInstance().setPasswd("pw");
         Vehicle vehicle = GecoApp.getInstance().getDbhelper().getVehicleDao().queryForAll().get(0);
         double[] see = new double[36];
         see[3] = 2500;
@@ -194,6 +212,10 @@ public class LiveScreensTest extends GecoTestBase {
         Trip trip = GecoApp.getInstance().getDbhelper().getTripDao().queryForAll().get(0);
         assertEquals("Maison - Travail", trip.getTitle());
         assertNotNull(trip.getTrajId());
+        ws.postLogin(mail, "pw");
+        JsonObject posted = JsonParser.parseString(ws.getStringFromURL(GecoStatic.GET_TRIP_DETAILS_URL + trip.getTrajId())).getAsJsonObject();
+        assertEquals(String.valueOf(100 / Float.parseFloat(vehicle.getConsommation())),
+                posted.getAsJsonObject("data").getAsJsonObject("vehicleServer").get("carConsumption").getAsString());
     }
 
     /**
@@ -219,10 +241,13 @@ public class LiveScreensTest extends GecoTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static LiveMainFragment main(LiveActivity live) {
+        return (LiveMainFragment) live.getSupportFragmentManager().findFragmentByTag("live_main");
+    }
+
     /** The live page on screen. */
     private static View page(LiveActivity live) {
-        return ((LiveMainFragment) live.getSupportFragmentManager().findFragmentByTag("live_main"))
-                .getAdapter().getCurrent().getView();
+        return main(live).getAdapter().getCurrent().getView();
     }
 
     private static String text(View parent, int id) {

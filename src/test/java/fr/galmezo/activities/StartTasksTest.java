@@ -2,12 +2,15 @@ package fr.galmezo.activities;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
 import fr.galmezo.GecoApp;
 import fr.galmezo.R;
 import fr.galmezo.utils.GecoStatic;
 
+import java.net.InetSocketAddress;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +47,28 @@ public class StartTasksTest extends ShellTestBase {
         tap(a, R.id.dialog_positive);
         assertNull(dialog(a));
         assertNull(dialog(start()));
+    }
+
+    /** An error page in place of the server's answers: the start goes on and tells of it. */
+    @Test
+    public void unreadableAnswersShowTheConnectionError() throws Exception {
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", ex -> {
+            byte[] page = "<html><body>Maintenance</body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        errorPage.start();
+        String server = System.getProperty("geco.server");
+        System.setProperty("geco.server", "http://127.0.0.1:" + errorPage.getAddress().getPort());
+        try {
+            GecoActivity a = start();
+            assertEquals(a.getString(R.string.no_internet_connect_error), dialogText(a));
+        } finally {
+            System.setProperty("geco.server", server);
+            errorPage.stop(0);
+        }
     }
 
     @Test

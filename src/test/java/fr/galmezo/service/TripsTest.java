@@ -151,6 +151,28 @@ public class TripsTest extends GecoTestBase {
     }
 
     @Test
+    public void tripWithoutChosenVehicleHasItsNotification() {
+        prefs.edit().remove("vehicleidpreference").commit();
+        GecoServiceNew trip = startTrip();
+        assertEquals(app.getString(R.string.start_notif_no_vehicle),
+                shadowOf(trip).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The service outlives a trip (the live screen keeps it bound): the next start records again. */
+    @Test
+    public void endedTripLeavesTheServiceReadyForTheNext() throws Exception {
+        GecoServiceNew trip = startTrip();
+        trip.kill();
+        await(() -> GecoServiceNew.getInstance() == null);
+        Intent again = new Intent(app, GecoServiceNew.class).setAction(GecoServiceNew.actionStart);
+        await(() -> {
+            trip.onStartCommand(again, 0, 2);
+            return GecoServiceNew.getInstance() == trip;
+        });
+        assertTrue(LocateService.isLaunched());
+    }
+
+    @Test
     public void stopCheckStopsTripAtLowSpeedNotWhileDrivingAndShortTripIsNotPosted() throws Exception {
         GecoServiceNew trip = startTrip();
         BackgroundStopService check = Robolectric.buildService(BackgroundStopService.class).create().get();

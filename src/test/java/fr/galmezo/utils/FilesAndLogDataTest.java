@@ -2,6 +2,7 @@ package fr.galmezo.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -62,6 +63,10 @@ public class FilesAndLogDataTest extends GecoTestBase {
         assertEquals(100, shrunk.getWidth());
         assertEquals(75, shrunk.getHeight());
         assertNull(FileUtils.shrinkBitmap(new File(dir, "missing.png"), 100, 100));
+        // a file uri is read at its path; no image there, or none to resize, gives null
+        assertEquals(75, FileUtils.getBitmapFromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(png), 100, 100).getHeight());
+        assertNull(FileUtils.getBitmapFromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(dir, "missing.png")), 100, 100));
+        assertNull(FileUtils.resizeBitmap(null, 100, 100));
 
         // covers the target on both sides: 400x200 to 100x100 gives 200x100
         Bitmap resized = FileUtils.resizeBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 100, 100);
@@ -121,8 +126,8 @@ public class FilesAndLogDataTest extends GecoTestBase {
         assertEquals(3, reflected.getCount());
         TurnTableCarouselImageView third = (TurnTableCarouselImageView) reflected.getView(2, null, null);
         assertSame(third, reflected.getView(2, null, null));
-        // the image plus its lower half flipped below it
-        assertEquals(300, ((BitmapDrawable) third.getDrawable()).getBitmap().getHeight());
+        // the image, a 4-pixel gap and its lower half flipped below it
+        assertEquals(300 + 4, ((BitmapDrawable) third.getDrawable()).getBitmap().getHeight());
 
         TurnTableImageSelectorAdapter selector = new TurnTableImageSelectorAdapter(RuntimeEnvironment.getApplication(), true);
         selector.init(icons);

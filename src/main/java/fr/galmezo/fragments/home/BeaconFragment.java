@@ -129,10 +129,12 @@ public class BeaconFragment extends GecoFragment {
                                 );
                                 AlertDialog dialog = builder.create();
                                 dialog.show();
-                                // Bluetooth is turned off only if this page turned it on, leaving
-                                // a user-enabled adapter untouched.
-                                if (removeBluetooth)
-                                    mBluetoothAdapter.disable();
+                            }
+                            // Bluetooth is turned off only if this page turned it on, leaving
+                            // a user-enabled adapter untouched.
+                            if (removeBluetooth) {
+                                mBluetoothAdapter.disable();
+                                removeBluetooth = false;
                             }
                         }
                     }, mBluetoothAdapter);

@@ -233,9 +233,12 @@ public class HomeFragment extends GecoFragment {
 		float prevScore = preferences.getFloat("lastscorepreference", 0f);
 
 		float score = 0f;
+		boolean scored = false;
 		try {
-			// Any failure, including a missing userInfo or a non-numeric mean, leaves score at 0.
+			// Any failure, including a missing userInfo or a non-numeric mean, leaves score at 0
+			// and shows no trend.
 			score = Float.parseFloat(userInfo.getRanking().getMean());
+			scored = true;
 		}catch (Exception e){}
 
 
@@ -243,7 +246,7 @@ public class HomeFragment extends GecoFragment {
 		// touching them.
 		if(scoreTextView != null && arrowImageView!=null) {
 			// show the trend arrow only if the previous score is not negative and a score is displayed
-			if (prevScore >= 0 && !scoreTextView.getText().toString().equalsIgnoreCase("-"))
+			if (scored && prevScore >= 0 && !scoreTextView.getText().toString().equalsIgnoreCase("-"))
 			{
 				arrowImageView.setVisibility(View.VISIBLE);
 				// An unchanged score counts as an increase. For example, prev 3.0 and new 3.0

@@ -257,6 +257,10 @@ public class LiveGraphicFragment extends Fragment implements
 			List<List<Double>> ld) {
 
 		Log.d("LiveGraphicFragment", "Live fragmet onLoadFinished ");
+		// The loader belongs to the activity, so a load can end after this page has left it.
+		if (getActivity() == null) {
+			return;
+		}
 		// A null or short result skips only the graph; the indicators below are still refreshed.
 		if (ld != null && ld.size() > 1) {
 

@@ -28,9 +28,8 @@ public class LiveMainFragment extends Fragment implements ViewPager.OnPageChange
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_live_main, container, false);
 		this.viewPager = (ViewPager) v.findViewById(R.id.live_viewPager);
-		// Pages are added to the activity's fragment manager, not a child manager of this
-		// fragment.
-		this.adapter = new LiveAdapter(getActivity().getSupportFragmentManager(), getActivity());
+		// Pages are added to this fragment's child manager, so they follow its view.
+		this.adapter = new LiveAdapter(getChildFragmentManager(), getActivity());
 		// Keeps up to three pages on each side alive, so their views and loaders survive being
 		// scrolled off screen.
 		viewPager.setOffscreenPageLimit(3);

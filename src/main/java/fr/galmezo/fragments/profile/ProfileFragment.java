@@ -97,6 +97,8 @@ public class ProfileFragment extends GecoFragment {
         GetDriverTask getDriverTask = new GetDriverTask(new GetDriverTask.Listener() {
             @Override
             public void getDriver(Driver response) {
+                // The page may have been left while the request ran.
+                if (!isAdded()) return;
 
                 // On a null driver, registeredGroups stays null and the spinner is left unfilled;
                 // the add flow later creates the list on demand.
@@ -154,6 +156,7 @@ public class ProfileFragment extends GecoFragment {
                                                 GroupRegisterTask register = new GroupRegisterTask(group.getGroupId(), new GroupRegisterTask.Listener() {
                                                     @Override
                                                     public void getRegisterDriverGroup(RegisterDriverGroup response) {
+                                                        if (!isAdded()) return;
                                                         if (response == null) {
                                                             Toast.makeText(getActivity(), getString(R.string.group_signin_failed), Toast.LENGTH_LONG).show();
                                                         } else {
@@ -210,6 +213,7 @@ public class ProfileFragment extends GecoFragment {
                             GroupUnregisterTask groupUnregisterTask = new GroupUnregisterTask(registeredGroups.get(pos).getGroupId(), new GroupUnregisterTask.Listener() {
                                 @Override
                                 public void unregisterStatus(boolean success) {
+                                    if (!isAdded()) return;
                                     if (success) {
                                         String groupLabel = registeredGroups.get(pos).getLabel();
                                         registeredGroups.remove(pos);
@@ -259,8 +263,9 @@ public class ProfileFragment extends GecoFragment {
 
             // Stops an endless revert loop. Reverting the switch with setChecked(!checked) fires
             // this listener again and sends a second request for the old value. If that request
-            // also fails, the flag is cleared and nothing is reverted. The flag lives in this
-            // listener instance, and a new instance is installed on each spinner selection.
+            // also fails, the flag is cleared and nothing is reverted; a success clears it too. The
+            // flag lives in this listener instance, and a new instance is installed on each spinner
+            // selection.
             private boolean changedFailed = false;
 
             @Override
@@ -273,8 +278,10 @@ public class ProfileFragment extends GecoFragment {
                 UpdateScoreVisibilityTask updateScoreVisibilityTask = new UpdateScoreVisibilityTask(group.getGroupId(), checked, new UpdateScoreVisibilityTask.Listener() {
                     @Override
                     public void visibilityUpdated(boolean success) {
+                        if (!isAdded()) return;
 
                         if (success) {
+                            changedFailed = false;
                             registeredGroups.get(pos).setScoreVisibility(checked);
                             Toast.makeText(getActivity(), getString(R.string.change_rank_visible_succes), Toast.LENGTH_LONG).show();
                         } else {

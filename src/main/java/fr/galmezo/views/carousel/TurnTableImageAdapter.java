@@ -121,7 +121,7 @@ public class TurnTableImageAdapter extends BaseAdapter {
 	 */
 	protected Bitmap createReflectedBitmap(Drawable drawable) {
 		// Example with a 100 by 200 bitmap: the reflection is the bottom 100 rows flipped upside
-		// down, and the result is 100 by 300.
+		// down, and the result is 100 by 300 plus the gap.
 		Bitmap originalbitmap = ((BitmapDrawable) drawable).getBitmap();
 		int width = originalbitmap.getWidth();
 		int height = originalbitmap.getHeight();
@@ -133,7 +133,7 @@ public class TurnTableImageAdapter extends BaseAdapter {
 				height / 2, width, height / 2, matrix, false);
 		// Creates a new bitmap that is the original image and its reflection
 		Bitmap bitmapWithReflection = Bitmap.createBitmap(width, (height / 2)
-				+ height, Bitmap.Config.ARGB_8888);
+				+ height + reflectionGap, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmapWithReflection);
 		// Draw the original image
 		canvas.drawBitmap(originalbitmap, 0, 0, null);

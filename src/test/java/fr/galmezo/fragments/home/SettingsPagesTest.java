@@ -70,8 +70,10 @@ public class SettingsPagesTest extends ScreenTestBase {
         assertEquals("Beacon associé :\n" + UUID_A + "/3:7", ((TextView) activity.findViewById(R.id.linked_beacon)).getText().toString());
     }
 
+    /** Bluetooth, off before the search, is turned off again. */
     @Test
     public void noBeaconFoundEndsTheSearchWithoutChoice() {
+        shadowOf(adapter).setEnabled(false);
         GecoActivity activity = start();
         tap(activity, R.id.header_beacon);
         tap(activity, R.id.add_beacon);
@@ -82,6 +84,7 @@ public class SettingsPagesTest extends ScreenTestBase {
         assertFalse(progress.isShowing());
         assertSame(progress, ShadowDialog.getLatestDialog());
         assertFalse(activity.getSharedPreferences("gecoprefs", Context.MODE_PRIVATE).contains("beaconuuidpreferences"));
+        assertFalse(adapter.isEnabled());
     }
 
     /** Each beacon once, whoever makes it; frames other than iBeacon are left out. */

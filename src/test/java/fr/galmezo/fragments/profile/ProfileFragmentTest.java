@@ -24,6 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,19 @@ public class ProfileFragmentTest extends ScreenTestBase {
         assertTrue(visible.isChecked());
         assertEquals(activity.getString(R.string.change_rank_visible_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(registrations(mail).get(0).isScoreVisibility());
+    }
+
+    /** The page is left with the back button before the server has answered a change. */
+    @Test
+    public void answerAfterTheProfileIsLeftIsIgnored() {
+        String mail = newDriver();
+        ws.postLogin(mail, "pw");
+        ws.registerToGroup("G1");
+        openProfile();
+        activity.findViewById(R.id.ranking_status).performClick();
+        activity.onBackPressed();
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void openProfile() {
