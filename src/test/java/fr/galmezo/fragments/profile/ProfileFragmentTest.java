@@ -86,10 +86,7 @@ public class ProfileFragmentTest extends ScreenTestBase {
     /** The switch goes back once; the request that going back sends may fail without a loop. */
     @Test
     public void failedVisibilityChangeIsRevertedOnce() {
-        String mail = newDriver();
-        ws.postLogin(mail, "pw");
-        ws.registerToGroup("G1");
-        openProfile();
+        String mail = openProfileInGroupG1();
         Switch visible = (Switch) activity.findViewById(R.id.ranking_status);
         String server = System.getProperty("geco.server");
         try {
@@ -107,14 +104,20 @@ public class ProfileFragmentTest extends ScreenTestBase {
     /** The page is left with the back button before the server has answered a change. */
     @Test
     public void answerAfterTheProfileIsLeftIsIgnored() {
-        String mail = newDriver();
-        ws.postLogin(mail, "pw");
-        ws.registerToGroup("G1");
-        openProfile();
+        openProfileInGroupG1();
         activity.findViewById(R.id.ranking_status).performClick();
         activity.onBackPressed();
         idle();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A new driver already in group G1, on the profile page; returns the email. */
+    private String openProfileInGroupG1() {
+        String mail = newDriver();
+        ws.postLogin(mail, "pw");
+        ws.registerToGroup("G1");
+        openProfile();
+        return mail;
     }
 
     private void openProfile() {
