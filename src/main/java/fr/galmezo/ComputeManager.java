@@ -37,7 +37,7 @@ public class ComputeManager {
 	public static int BAD = 3;
 	
 	/** Written by the UI while the compute thread reads it; a removed handler leaves a null slot. */
-	private static List<Handler> lhs = new CopyOnWriteArrayList<Handler>();
+	private static List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
 	
 	private Context ctxt;
 	
@@ -65,20 +65,20 @@ public class ComputeManager {
 		this.endPoint = new double[2];
 	}
 	
-	public static List<Handler> getLhs() {
-		return lhs;
+	public static List<Handler> getHandlers() {
+		return handlers;
 	}
 
 	public int addHandler(Handler hd) {
-		lhs.add(hd);
-		return lhs.size()-1;
+		handlers.add(hd);
+		return handlers.size()-1;
 	}
 
 	/**
 	 * @param index the index addHandler returned; the other handlers keep theirs
 	 */
 	public void removeHandler(int index) {
-		lhs.set(index, null);
+		handlers.set(index, null);
 	}
 	
 	public synchronized static ComputeManager getInstance(Context ctxt) {
@@ -142,8 +142,8 @@ public class ComputeManager {
 
 			if(!isOnlySpeed) {
 				if(this.OUT != null && this.OUT.getSpeed_status() == 0d) {
-					if(lhs != null && lhs.size() > 0) {
-						for(Handler h : lhs) {
+					if(handlers != null && handlers.size() > 0) {
+						for(Handler h : handlers) {
 							if(h != null) h.sendMessage(h.obtainMessage(BAD, new Value()));
 						}
 					}
@@ -161,7 +161,7 @@ public class ComputeManager {
 					gl.setDispinprogress(SeeGateway.getDispInProgress());
 					LAST_SEE.loc = gl;
 					geolocations.add(gl);
-					for(Handler h : lhs) {
+					for(Handler h : handlers) {
 						if(h != null) h.sendMessage(h.obtainMessage(UPDATE, LAST_SEE));
 					}
 				}
@@ -266,16 +266,16 @@ public class ComputeManager {
 							 * Notify the UI handlers
 							 */
 							synchronized(mutex) {
-								for(Handler h : lhs) {
+								for(Handler h : handlers) {
 									if(h != null) h.sendMessage(h.obtainMessage(UPDATE, LAST_SEE));
 								}
 							}
 						}
 					}
 					else {
-						if(lhs != null && lhs.size() > 0) {
+						if(handlers != null && handlers.size() > 0) {
 							synchronized(mutex) {
-								for(Handler h : lhs) {
+								for(Handler h : handlers) {
 									if(h != null) h.sendMessage(h.obtainMessage(BAD, new Value()));
 								}
 							}
@@ -295,12 +295,12 @@ public class ComputeManager {
 			}
 			
 			// After a restart the handlers are the new thread's.
-			if(seeThread == this) lhs.clear();
+			if(seeThread == this) handlers.clear();
 		}
 	}
 	
 	
 	public void clearHandler() {
-		lhs.clear();
+		handlers.clear();
 	}
 }

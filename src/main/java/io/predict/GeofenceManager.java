@@ -69,7 +69,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 		}
 	}
 
-	public void connect2() {
+	public void connect() {
 		// The geofence work happens in onConnected once the client connects; nothing is registered
 		// before then.
 		getApiClient().connect();
@@ -99,7 +99,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		if(removing) {
 			LocationServices.GeofencingApi.removeGeofences(getApiClient(),
 					createPendingIntent());
@@ -108,17 +108,17 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 					createPendingIntent());
 		}
 		// The client is disconnected right after each add or remove, so each operation needs a new
-		// connect2 call.
+		// connect call.
 		if (getApiClient().isConnected())
 			getApiClient().disconnect();
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class SdkController {
     public static void addGeofence(Context context, Location location, String tag) {
         GeofenceManager manager = new GeofenceManager(context);
         manager.createGeofence(location, tag);
-        manager.connect2();
+        manager.connect();
     }
 
     /** Drops the current trip: alarms, location request, session and state machine start afresh. */

@@ -47,9 +47,9 @@ public class VehiclesPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Determine whether the returned object is equal to the view
-		return arg0 == (View) arg1;
+		return view == (View) object;
 	}
 
 	@Override

@@ -251,14 +251,14 @@ public class GecoServiceNew extends Service implements Runnable {
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         final BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
         boolean removeBluetooth = false;
-        // If Bluetooth is off, it is switched on for the scan, and z records that it must be
-        // switched off again afterwards.
+        // If Bluetooth is off, it is switched on for the scan, and disableBluetooth records that it
+        // must be switched off again afterwards.
         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
             removeBluetooth = true;
         }
 
-        final boolean z = removeBluetooth;
+        final boolean disableBluetooth = removeBluetooth;
 
         beaconDetector.getNearBeacon(new BeaconDetector.BluetoothScanFinishedListener() {
             @Override
@@ -283,7 +283,7 @@ public class GecoServiceNew extends Service implements Runnable {
                     }
                 }
                 // Bluetooth is switched off only if this method switched it on.
-                if (z) {
+                if (disableBluetooth) {
                     mBluetoothAdapter.disable();
                 }
             }

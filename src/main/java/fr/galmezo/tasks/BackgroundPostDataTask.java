@@ -78,7 +78,7 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
 	}
 
 	@Override
-	protected UserResponse doInBackground(Void... arg0) {
+	protected UserResponse doInBackground(Void... params) {
 		// sendResult uses broadcaster, so sendResult only works after doInBackground has set it.
 		broadcaster = LocalBroadcastManager.getInstance(context);
 		// stateListener is static, so one listener covers every task. onStarted runs on the

@@ -29,7 +29,7 @@ public class DeleteTripTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		boolean result = false;
 		// Without a trajId or credentials, the trip exists only locally. It is then deleted and
 		// the deletion is reported as a success.

@@ -77,7 +77,7 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
     @Override
     protected UserResponse doInBackground(Void... params) {
         UserResponse response = null;
-        Trip obj = null;
+        Trip trip = null;
         try {
             SharedPreferences sharedprefs = GecoApp.getInstance().getSharedPreferences("gecoprefs", 0);
             // -1 means no vehicle is configured, so nothing is posted or stored.
@@ -94,27 +94,27 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                 File f = new File(act.getFilesDir(), "trip" + new java.util.Date());
                 FileUtils.objectToFile(f, ls);
 
-                obj = new Trip();
-                obj.setScore(lastSee[20] /*lastScore*/);
-                obj.setPathFile(f.getName());
+                trip = new Trip();
+                trip.setScore(lastSee[20] /*lastScore*/);
+                trip.setPathFile(f.getName());
                 // lastSee[3] divided by 1000, e.g. 12500 gives 12.5.
-                obj.setDistance(lastSee[3] / 1000);
-                obj.setVitesseMoyenneTrajet(lastSee[4]);
-                obj.setEmissionCO2Trajet(lastSee[9]);
-                obj.setEmissionCO2Optimale(lastSee[10]);
-                obj.setClasseEnergetiqueTrajet(lastSee[11]);
-                obj.setClasseEnergetiqueOptimale(lastSee[12]);
-                obj.setAcceleration((int) lastSee[21]);
-                obj.setMaintien((int) lastSee[22]);
-                obj.setDeceleration((int) lastSee[23]);
+                trip.setDistance(lastSee[3] / 1000);
+                trip.setVitesseMoyenneTrajet(lastSee[4]);
+                trip.setEmissionCO2Trajet(lastSee[9]);
+                trip.setEmissionCO2Optimale(lastSee[10]);
+                trip.setClasseEnergetiqueTrajet(lastSee[11]);
+                trip.setClasseEnergetiqueOptimale(lastSee[12]);
+                trip.setAcceleration((int) lastSee[21]);
+                trip.setMaintien((int) lastSee[22]);
+                trip.setDeceleration((int) lastSee[23]);
                 String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH).format(new Date());
-                obj.setDate(timeStamp);
-                obj.setTitle(tripName);
-                obj.setIndexAnneauPetit((int) lastSee[31]);
-                obj.setIndexAnneauGrand((int) lastSee[32]);
-                obj.setWordingNoteAccelTrip(String.format("%d", new Double(lastSee[33]).intValue()));
-                obj.setWordingNoteDecelTrip(String.format("%d", new Double(lastSee[35]).intValue()));
-                obj.setWordingNoteMainTrip(String.format("%d", new Double(lastSee[34]).intValue()));
+                trip.setDate(timeStamp);
+                trip.setTitle(tripName);
+                trip.setIndexAnneauPetit((int) lastSee[31]);
+                trip.setIndexAnneauGrand((int) lastSee[32]);
+                trip.setWordingNoteAccelTrip(String.format("%d", new Double(lastSee[33]).intValue()));
+                trip.setWordingNoteDecelTrip(String.format("%d", new Double(lastSee[35]).intValue()));
+                trip.setWordingNoteMainTrip(String.format("%d", new Double(lastSee[34]).intValue()));
 
                 String uniqueID = null;
                 sharedprefs = GecoApp.getInstance().getSharedPreferences("gecoprefs", 0);
@@ -187,11 +187,11 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                         mass = String.format("%d", massKgInt);
 
                         // miles per gallon to litres per 100 km
-                        double consomationInt = Double.parseDouble(veh.getCarConsumption());
+                        double conso = Double.parseDouble(veh.getCarConsumption());
                         // e.g. 30 gives 378.5411784 / (1.609344 × 30) ≈ 7.8.
-                        consomationInt = 378.5411784 / (1.609344 * consomationInt);
+                        conso = 378.5411784 / (1.609344 * conso);
 
-                        consomation = String.format("%.1f", consomationInt);
+                        consomation = String.format("%.1f", conso);
 
                     } catch (Exception e) {
 
@@ -255,14 +255,14 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                 // closes the previous run with the see[24] value of its last counted location and
                 // its running count minus one.
                 ArrayList<Disp> arr = new ArrayList<Disp>();
-                double d = 0;
+                double subDispNb = 0;
                 int realindex = 0;
                 int incrementer = 0;
                 for (int index = 0; index < ls.size(); index++) {
                     if (ls.get(index).getDispinprogress() != 0) {
                         //si changement de dispo
-                        if (d != ls.get(index).getSubdispnb()) {
-                            d = ls.get(index).getSubdispnb();
+                        if (subDispNb != ls.get(index).getSubdispnb()) {
+                            subDispNb = ls.get(index).getSubdispnb();
                             arr.add(new Disp("" + ls.get(realindex).getSee()[24], "" + (incrementer - 1)));
                         }
                         incrementer++;
@@ -281,7 +281,7 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                         response.getUserInfos().setDate(new java.util.Date().getTime());
                         GecoApp.getInstance().getDbhelper().getUserInfoDao().createOrUpdate(response.getUserInfos());
                         // The trip gets its server ID only after a successful post.
-                        obj.setTrajId(response.getUserInfos().getTrajId());
+                        trip.setTrajId(response.getUserInfos().getTrajId());
                     }
                 }
             }
@@ -290,16 +290,16 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
         }
         // This runs even after an exception, so a trip that was already built is stored locally
         // without a trajId.
-        if (obj != null) {
+        if (trip != null) {
             // A trip with a server ID is stored only if none with that trajId exists yet. A trip
             // without one is always stored.
-            if (obj.getTrajId() != null) {
-                List<Trip> founds = GecoApp.getInstance().getDbhelper().getTripDao().queryForEq("trajId", obj.getTrajId());
+            if (trip.getTrajId() != null) {
+                List<Trip> founds = GecoApp.getInstance().getDbhelper().getTripDao().queryForEq("trajId", trip.getTrajId());
                 if (founds == null || founds.isEmpty()) {
-                    GecoApp.getInstance().getDbhelper().getTripDao().createOrUpdate(obj);
+                    GecoApp.getInstance().getDbhelper().getTripDao().createOrUpdate(trip);
                 }
             } else {
-                GecoApp.getInstance().getDbhelper().getTripDao().createOrUpdate(obj);
+                GecoApp.getInstance().getDbhelper().getTripDao().createOrUpdate(trip);
             }
         }
         return response;

@@ -398,17 +398,17 @@ public class FileUtils {
 		synchronized (bmp) {
 			Bitmap finalBitmap = bmp;
 			if (bmp != null) {
-				// heightRatio is target width over bitmap width, and widthRatio is target height
+				// widthRatio is target width over bitmap width, and heightRatio is target height
 				// over bitmap height. The larger one is used, so the result covers the target on
 				// both sides and may exceed it on one side: 400x200 to 100x100 gives ratios 0.25
 				// and 0.5, so scale 0.5 and a 200x100 result.
-				float heightRatio = (float) width / bmp.getWidth();
-				float widthRatio = (float) height / bmp.getHeight();
+				float widthRatio = (float) width / bmp.getWidth();
+				float heightRatio = (float) height / bmp.getHeight();
 				float scale = 0f;
-				if (widthRatio > heightRatio) {
-					scale = widthRatio;
-				} else {
+				if (heightRatio > widthRatio) {
 					scale = heightRatio;
+				} else {
+					scale = widthRatio;
 				}
 				// A scale of zero or less, from non-positive targets, returns bmp unchanged.
 				if (scale > 0) {

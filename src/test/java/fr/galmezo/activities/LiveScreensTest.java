@@ -235,7 +235,7 @@ public class LiveScreensTest extends GecoTestBase {
     private void update(double[] see) {
         ComputeManager.Value value = ComputeManager.getInstance(app).new Value();
         value.LAST_SEE = see.clone();
-        for (Handler h : new ArrayList<>(ComputeManager.getLhs())) {
+        for (Handler h : new ArrayList<>(ComputeManager.getHandlers())) {
             h.sendMessage(h.obtainMessage(ComputeManager.UPDATE, value));
         }
         shadowOf(Looper.getMainLooper()).idle();

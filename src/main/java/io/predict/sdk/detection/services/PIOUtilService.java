@@ -26,7 +26,7 @@ public class PIOUtilService extends IntentService {
             DebugLog.log("GEOFENCE_EXIT " + event.getTriggeringLocation());
             GeofenceManager manager = new GeofenceManager(this);
             manager.enableRemoval();
-            manager.connect2();
+            manager.connect();
         }
     }
 }
