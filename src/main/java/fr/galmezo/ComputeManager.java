@@ -136,7 +136,7 @@ public class ComputeManager {
 		if(!sleep) {
 			this.IN = LocateService.getInstance(ctxt).getLastLocation();
 			this.IN.setDebug(this.debug);
-			this.IN.setDt((double)(1));  // fixed 1 second time step
+			this.IN.setDt(1);  // fixed 1 second time step
 			
 	        SpeedEstimator.SpeedEstimator(PAR,IN,SIG,OUT,2.0);
 
@@ -149,7 +149,7 @@ public class ComputeManager {
 					}
 				}
 				else {
-					SeeGateway.SeeCompute(OUT.getTime(), OUT.getSpeed_est_kmh(), new Double(OUT.getSpeed_status()).intValue());
+					SeeGateway.SeeCompute(OUT.getTime(), OUT.getSpeed_est_kmh(), (int) OUT.getSpeed_status());
 					LAST_SEE = new Value();
 					GecoLocation gl = new GecoLocation(LAST_SEE.LAST_SEE);
 					gl.setLatitude(OUT.getLat_deg());
@@ -188,7 +188,7 @@ public class ComputeManager {
 				if(!sleep) {
 					ComputeManager.this.IN = LocateService.getInstance(ComputeManager.this.ctxt).getLastLocation();
 					ComputeManager.this.IN.setDebug(ComputeManager.this.debug);
-					ComputeManager.this.IN.setDt((double)(1));  // fixed 1 second time step
+					ComputeManager.this.IN.setDt(1);  // fixed 1 second time step
 					
 			        SpeedEstimator.SpeedEstimator(ComputeManager.this.PAR,ComputeManager.this.IN,ComputeManager.this.SIG,ComputeManager.this.OUT,2.0);
 				}

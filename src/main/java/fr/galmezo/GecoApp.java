@@ -105,7 +105,7 @@ public class GecoApp extends Application implements GoogleApiClient.ConnectionCa
 		SharedPreferences settings = getSharedPreferences("gecoprefs", MODE_PRIVATE);
 		int vehicleId = settings.getInt("vehicleidpreference", -1);
 		if (vehicleId == -1) {
-			List<Vehicle> vehiclesList = this.getInstance().getDbhelper().getVehicleDao().queryForAll();
+			List<Vehicle> vehiclesList = getInstance().getDbhelper().getVehicleDao().queryForAll();
 			for (Vehicle v : vehiclesList) {
 				// on va rechercher une citadine par default
 				if (getString(R.string.citadine).equals(v.getType())) {

@@ -106,7 +106,7 @@ public class LocationCluster {
 			lat += record.getLatitude();
 			lng += record.getLongitude();
 		}
-		cachedCenter = new ActivityRecord(lat/((double)this.locations.size()), lng/((double)this.locations.size()), System.currentTimeMillis());
+		cachedCenter = new ActivityRecord(lat/this.locations.size(), lng/this.locations.size(), System.currentTimeMillis());
 		return cachedCenter;
 	}
 	

@@ -1,7 +1,6 @@
 package fr.galmezo.adapters;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,7 +48,7 @@ public class VehiclesPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Determine whether the returned object is equal to the view
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override
@@ -74,7 +73,7 @@ public class VehiclesPagerAdapter extends PagerAdapter {
 			}
 		}
 		SelectVehicleView view = new SelectVehicleView(activity, v1, v2, v3);
-		((ViewPager) container).addView(view, 0);
+		container.addView(view, 0);
 		// The view itself is the page key. isViewFromObject compares it by identity, and
 		// destroyItem removes it.
 		return view;
@@ -83,7 +82,7 @@ public class VehiclesPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Delete the object
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 }

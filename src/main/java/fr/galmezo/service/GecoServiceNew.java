@@ -109,7 +109,7 @@ public class GecoServiceNew extends Service implements Runnable {
         public GecoServiceNew getInstance() {
             // Returns the static INSTANCE, which is null before a start action and after run()
             // finishes.
-            return GecoServiceNew.this.INSTANCE;
+            return INSTANCE;
         }
     }
 

@@ -164,10 +164,10 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
 				trip.setIndexAnneauPetit((int) lastSee[31]);
 				trip.setIndexAnneauGrand((int) lastSee[32]);
 
-				// intValue truncates, so 2.9 becomes "2".
-				trip.setWordingNoteAccelTrip(String.format("%d", new Double(lastSee[33]).intValue()));
-				trip.setWordingNoteDecelTrip(String.format("%d", new Double(lastSee[35]).intValue()));
-				trip.setWordingNoteMainTrip(String.format("%d", new Double(lastSee[34]).intValue()));
+				// The cast truncates, so 2.9 becomes "2".
+				trip.setWordingNoteAccelTrip(String.format("%d", (int) lastSee[33]));
+				trip.setWordingNoteDecelTrip(String.format("%d", (int) lastSee[35]));
+				trip.setWordingNoteMainTrip(String.format("%d", (int) lastSee[34]));
 
 				// The trip is saved before posting, so it exists locally even if the post fails.
 				// It is saved again after the try, once trajId may be known.
@@ -226,19 +226,12 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
                     // pound into kg
                     try
                     {
-                        double divider = 2.20462;
-                        double mass = 0;
-                        mass = Double.parseDouble(vehicle.getMasse());
-                        mass = mass/divider;
+                        double mass = Double.parseDouble(vehicle.getMasse()) / 2.20462;
                         masse = String.format("%d", (int) mass);
 
                         // mpg into l/100km
-                        double d2 = 378.5411784;
-                        double cost = 1.609344;
-
-                        double conso = 0;
-                        conso = Double.parseDouble(vehicle.getCarConsumption());
-                        conso = d2/(cost * conso);
+                        double conso = Double.parseDouble(vehicle.getCarConsumption());
+                        conso = 378.5411784 / (1.609344 * conso);
 
                         cons = String.format("%.1f", conso);
                     }
@@ -292,14 +285,14 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
 				tripData.setNoteDecelTrip(String.format(java.util.Locale.US, "%f", lastSee[23]));
 				tripData.setConsoMesTripGkm(String.format(java.util.Locale.US, "%f", lastSee[9]));
 				tripData.setConsoOptiTripGkm(String.format(java.util.Locale.US, "%f", lastSee[10]));
-				tripData.setClasseMesTrip(String.format("%d", new Double(lastSee[11]).intValue()));
-				tripData.setClasseOptiTrip(String.format("%d", new Double(lastSee[12]).intValue()));
-				tripData.setRingMinTrip(String.format("%d", new Double(lastSee[31]).intValue()));
-				tripData.setRingMaxTrip(String.format("%d", new Double(lastSee[32]).intValue()));
+				tripData.setClasseMesTrip(String.format("%d", (int) lastSee[11]));
+				tripData.setClasseOptiTrip(String.format("%d", (int) lastSee[12]));
+				tripData.setRingMinTrip(String.format("%d", (int) lastSee[31]));
+				tripData.setRingMaxTrip(String.format("%d", (int) lastSee[32]));
 
-				tripData.setWordingNoteAccelTrip(String.format("%d", new Double(lastSee[33]).intValue()));
-				tripData.setWordingNoteMainTrip(String.format("%d", new Double(lastSee[34]).intValue()));
-				tripData.setWordingNoteDecelTrip(String.format("%d", new Double(lastSee[35]).intValue()));
+				tripData.setWordingNoteAccelTrip(String.format("%d", (int) lastSee[33]));
+				tripData.setWordingNoteMainTrip(String.format("%d", (int) lastSee[34]));
+				tripData.setWordingNoteDecelTrip(String.format("%d", (int) lastSee[35]));
 
 				// If the beacon preferences are absent, the beacon is sent as "" with 0 and 0.
 				if (beaconPresent) {

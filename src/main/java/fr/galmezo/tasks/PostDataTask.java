@@ -112,9 +112,9 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                 trip.setTitle(tripName);
                 trip.setIndexAnneauPetit((int) lastSee[31]);
                 trip.setIndexAnneauGrand((int) lastSee[32]);
-                trip.setWordingNoteAccelTrip(String.format("%d", new Double(lastSee[33]).intValue()));
-                trip.setWordingNoteDecelTrip(String.format("%d", new Double(lastSee[35]).intValue()));
-                trip.setWordingNoteMainTrip(String.format("%d", new Double(lastSee[34]).intValue()));
+                trip.setWordingNoteAccelTrip(String.format("%d", (int) lastSee[33]));
+                trip.setWordingNoteDecelTrip(String.format("%d", (int) lastSee[35]));
+                trip.setWordingNoteMainTrip(String.format("%d", (int) lastSee[34]));
 
                 String uniqueID = null;
                 sharedprefs = GecoApp.getInstance().getSharedPreferences("gecoprefs", 0);
@@ -243,13 +243,13 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                 data.setNoteDecelTrip(String.format(Locale.US, "%f", lastSee[23]));
                 data.setConsoMesTripGkm(String.format(Locale.US, "%f", lastSee[9]));
                 data.setConsoOptiTripGkm(String.format(Locale.US, "%f", lastSee[10]));
-                data.setClasseMesTrip(String.format("%d", new Double(lastSee[11]).intValue()));
-                data.setClasseOptiTrip(String.format("%d", new Double(lastSee[12]).intValue()));
-                data.setRingMinTrip(String.format("%d", new Double(lastSee[31]).intValue()));
-                data.setRingMaxTrip(String.format("%d", new Double(lastSee[32]).intValue()));
-                data.setWordingNoteAccelTrip(String.format("%d", new Double(lastSee[33]).intValue()));
-                data.setWordingNoteMainTrip(String.format("%d", new Double(lastSee[34]).intValue()));
-                data.setWordingNoteDecelTrip(String.format("%d", new Double(lastSee[35]).intValue()));
+                data.setClasseMesTrip(String.format("%d", (int) lastSee[11]));
+                data.setClasseOptiTrip(String.format("%d", (int) lastSee[12]));
+                data.setRingMinTrip(String.format("%d", (int) lastSee[31]));
+                data.setRingMaxTrip(String.format("%d", (int) lastSee[32]));
+                data.setWordingNoteAccelTrip(String.format("%d", (int) lastSee[33]));
+                data.setWordingNoteMainTrip(String.format("%d", (int) lastSee[34]));
+                data.setWordingNoteDecelTrip(String.format("%d", (int) lastSee[35]));
 
                 // Only locations with a non-zero dispinprogress count. Each change of subdispnb
                 // closes the previous run with the see[24] value of its last counted location and

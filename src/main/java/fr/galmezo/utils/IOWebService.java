@@ -435,16 +435,16 @@ public class IOWebService extends HttpManager {
 
                         // Notes are rounded to the nearest whole number, so "3.5" gives 4 and
                         // "2.4" gives 2.
-                        trip.setAcceleration(Integer.valueOf((int)Math.round(Double.parseDouble(tripData.getNoteAccelTrip()))));
+                        trip.setAcceleration((int)Math.round(Double.parseDouble(tripData.getNoteAccelTrip())));
                         trip.setClasseEnergetiqueOptimale(Double.parseDouble(tripData.getClasseOptiTrip()));
-                        trip.setDeceleration(Integer.valueOf((int)(Math.round(Double.parseDouble(tripData.getNoteDecelTrip())))));
+                        trip.setDeceleration((int)(Math.round(Double.parseDouble(tripData.getNoteDecelTrip()))));
                         trip.setEmissionCO2Optimale(Double.parseDouble(tripData.getConsoOptiTripGkm()));
                         trip.setEmissionCO2Trajet(Double.parseDouble(tripData.getConsoMesTripGkm()));
                         // Ring indices must be integer strings. Something like "3.0" throws, and
                         // the whole method returns null.
                         trip.setIndexAnneauGrand(Integer.parseInt(tripData.getRingMaxTrip()));
                         trip.setIndexAnneauPetit(Integer.parseInt(tripData.getRingMinTrip()));
-                        trip.setMaintien(Integer.valueOf((int)Math.round(Double.parseDouble(tripData.getNoteMainTrip()))));
+                        trip.setMaintien((int)Math.round(Double.parseDouble(tripData.getNoteMainTrip())));
                         trip.setWordingNoteAccelTrip(tripData.getWordingNoteAccelTrip());
                         trip.setWordingNoteDecelTrip(tripData.getWordingNoteDecelTrip());
                         trip.setWordingNoteMainTrip(tripData.getWordingNoteMainTrip());

@@ -54,18 +54,14 @@ public class LogDataUtils {
      * carry 0 to 65535. Larger results keep only their low 16 bits.
      */
     private static Short encodeUint16(double value, int offset, int gain) {
-        Short newValue = 0;
-        newValue = (short) ((value + offset) * gain);
-        return newValue;
+        return (short) ((value + offset) * gain);
     }
 
     /**
      * %08X prints a negative int as its 32-bit pattern.
      */
     private static Integer encodeUint32(double value, int offset, int gain) {
-        Integer newValue = 0;
-        newValue = (int) ((value + offset) * gain);
-        return newValue;
+        return (int) ((value + offset) * gain);
     }
 
     /**

@@ -97,7 +97,7 @@ public class GoFragment extends GecoFragment {
 			//since we may have more than 3 vehicles
 			Vehicle selectedVehicle =((GoActivity)getActivity()).getSelectedVehicle();
 			if(selectedVehicle!=null && selectedVehicle.getIndex()>=0)
-				((ViewPager)vehiclePager).setCurrentItem(selectedVehicle.getIndex()/3);
+				vehiclePager.setCurrentItem(selectedVehicle.getIndex()/3);
 
 		}
 	}

@@ -197,7 +197,7 @@ public class LiveGraphicFragment extends Fragment implements
 		// Both branches do the same thing. initLoader reuses loader 0 if it exists, and forceLoad
 		// starts a new load either way. Id 0 lives in the activity's manager, so it is shared with
 		// anything else that uses that manager.
-		if(  (Loader)getActivity().getSupportLoaderManager().getLoader(0)==null)
+		if(  getActivity().getSupportLoaderManager().getLoader(0)==null)
 		{
 			Log.d("LiveGraphicFragment", "Live fragmet MAJ null");
 			getActivity().getSupportLoaderManager().initLoader(0, getArguments(), this)
@@ -234,8 +234,8 @@ public class LiveGraphicFragment extends Fragment implements
 					
 					// Always converted to mph, whatever the locale, unlike the text labels. For
 					// example 100 km/h becomes 62.1371.
-					arv.add(new Double(SeeGateway.doubleArray_getitem(seev, i)).doubleValue()*0.621371);
-					aropti.add(new Double(SeeGateway.doubleArray_getitem(seeopti, i)).doubleValue()*0.621371);
+					arv.add(SeeGateway.doubleArray_getitem(seev, i)*0.621371);
+					aropti.add(SeeGateway.doubleArray_getitem(seeopti, i)*0.621371);
 				}
 				// Order matters: index 0 is measured and index 1 is optimal, as onLoadFinished
 				// expects.
