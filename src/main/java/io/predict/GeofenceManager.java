@@ -42,13 +42,13 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 	public void createGeofence(Location location, String tag) {
 		// A null location adds nothing and raises no error.
 		if (location != null) {
-			// Radius 50 is in meters; -1 is Geofence.NEVER_EXPIRE, so the fence lasts until
-			// removed; only exits trigger it.
+			// Radius 50 is in meters; NEVER_EXPIRE keeps the fence until it is removed; only
+			// exits trigger it.
 			Geofence geofence = new Geofence.Builder()
 					.setRequestId(tag)
 					.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
 					.setCircularRegion(location.getLatitude(),
-							location.getLongitude(), 50).setExpirationDuration(-1)
+							location.getLongitude(), 50).setExpirationDuration(Geofence.NEVER_EXPIRE)
 					.build();
 
 			addGeofence(geofence);
@@ -63,7 +63,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 			.setRequestId(String.valueOf(target.getId()))
 			.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
 			.setCircularRegion(target.getLocation().getLatitude(),
-					target.getLocation().getLongitude(), 50).setExpirationDuration(-1)
+					target.getLocation().getLongitude(), 50).setExpirationDuration(Geofence.NEVER_EXPIRE)
 			.build();
 			geofences.add(geofence);
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import fr.galmezo.R;
 import fr.galmezo.objects.Trip;
+import fr.galmezo.utils.GecoStatic;
 
 import java.util.List;
 import java.util.Locale;
@@ -129,7 +130,7 @@ public class HistoricAdapter extends ArrayAdapter<Trip> {
 			// shows as 6.2.
 			if (Locale.getDefault().toString().equals("en_US")) {
 				// ENGLISH
-				distance = distance * 0.621371;
+				distance = distance * GecoStatic.kmToMilesRatio;
 				date = stringDate[3] + ":" + stringDate[4] + " - "
 						+ stringDate[1] + "/" + stringDate[2] + "/"
 						+ stringDate[0];

@@ -31,6 +31,7 @@ import fr.galmezo.objects.Vehicle;
 import fr.galmezo.tasks.BackgroundPostDataTask;
 import fr.galmezo.utils.BeaconDetector;
 import fr.galmezo.utils.FileUtils;
+import fr.galmezo.utils.GecoStatic;
 import fr.galmezo.utils.LogDataUtils;
 import fr.galmezo.utils.NotificationUtils;
 import fr.galmezo.utils.VehicleInfoConvertor;
@@ -320,14 +321,14 @@ public class GecoServiceNew extends Service implements Runnable {
             if (ComputeManager.LAST_SEE != null) {
                 msee = ComputeManager.LAST_SEE.LAST_SEE;
                 //We check if the trip has the right conditions to be send
-                if (msee != null && msee.length > 25 && msee[3] >= 1000 && msee[25] < 11) {
+                if (msee != null && msee.length > 25 && msee[3] >= 1000 && msee[GecoStatic.NOTE_MOYENNE_CONDUITE_DERNIER_SOUS_DEPLACEMENT] < 11) {
                     BackgroundPostDataTask postData = new BackgroundPostDataTask(getApplication(), ComputeManager.LAST_SEE.LAST_SEE, logDataFile.getName(), uuidPresent, startPoint, endPoint);
                     if (postData != null) {
                         postData.execute();
                     }
                 }else{
                     // The short-trip notification depends only on msee[3] < 1000; a trip that
-                    // fails only the msee[25] check gets no notification.
+                    // fails only the sub-trip score check gets no notification.
                     if(msee != null && msee[3] < 1000){
                         NotificationUtils.sendShortTripNotification();
                     }
@@ -452,7 +453,7 @@ public class GecoServiceNew extends Service implements Runnable {
                 VehiculeConso = 100 / VehiculeConso;
             } else if (Locale.getDefault().toString().equals("en_US")) {
                 //Adaptation weight lb to kg
-                VehiculeMasse = (float) (VehiculeMasse / 2.20462);
+                VehiculeMasse = (float) (VehiculeMasse / GecoStatic.kgToPounds);
                 //Adaptation cons. mpg to L/100km
                 VehiculeConso = (float) (378.5411784 / (1.609344 * VehiculeConso));
             }
@@ -550,7 +551,7 @@ public class GecoServiceNew extends Service implements Runnable {
 
             // The save button is added only once, using a strict msee[3] > 1000, and reuses
             // notifId so the existing notification is updated.
-            if (!saveButtonDisplayed && msee != null && msee.length > 25 && msee[3] > 1000 && msee[25] < 11) {
+            if (!saveButtonDisplayed && msee != null && msee.length > 25 && msee[3] > 1000 && msee[GecoStatic.NOTE_MOYENNE_CONDUITE_DERNIER_SOUS_DEPLACEMENT] < 11) {
                 saveButtonDisplayed = true;
 
                 NotificationManager nm = (NotificationManager) GecoServiceNew.this.getSystemService(Service.NOTIFICATION_SERVICE);

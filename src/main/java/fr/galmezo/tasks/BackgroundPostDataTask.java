@@ -23,6 +23,7 @@ import fr.galmezo.objects.UserResponse;
 import fr.galmezo.objects.Vehicle;
 import fr.galmezo.objects.VehicleServer;
 import fr.galmezo.utils.FileUtils;
+import fr.galmezo.utils.GecoStatic;
 import fr.galmezo.utils.IOWebService;
 import fr.galmezo.utils.NotificationUtils;
 import fr.galmezo.utils.VehicleInfoConvertor;
@@ -226,7 +227,7 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
                     // pound into kg
                     try
                     {
-                        double mass = Double.parseDouble(vehicle.getMasse()) / 2.20462;
+                        double mass = Double.parseDouble(vehicle.getMasse()) / GecoStatic.kgToPounds;
                         masse = String.format("%d", (int) mass);
 
                         // mpg into l/100km
@@ -278,7 +279,7 @@ public class BackgroundPostDataTask extends AsyncTask<Void, Void, UserResponse> 
 				// six decimals, so 12500 becomes "12500.000000".
 				tripData.setdVehTripMesM(String.format(java.util.Locale.US, "%f", lastSee[3]));
 				tripData.setvVehMoyTripMesKmh(String.format(java.util.Locale.US, "%f", lastSee[4]));
-				tripData.setNoteTot(String.format(java.util.Locale.US, "%f", lastSee[19]));
+				tripData.setNoteTot(String.format(java.util.Locale.US, "%f", lastSee[GecoStatic.NOTE_MOYENNE_CONDUITE_DERNIERS_TRAJETS]));
 				tripData.setNoteTrip(String.format(java.util.Locale.US, "%f", lastSee[20]));
 				tripData.setNoteAccelTrip(String.format(java.util.Locale.US, "%f", lastSee[21]));
 				tripData.setNoteMainTrip(String.format(java.util.Locale.US, "%f", lastSee[22]));

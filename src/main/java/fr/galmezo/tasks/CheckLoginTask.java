@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.View;
 
 import fr.galmezo.GecoApp;
@@ -93,7 +94,7 @@ public class CheckLoginTask extends AsyncTask<Void, Void, String> {
 					}
 				},
 
-				17);
+				Gravity.CENTER);
 
 				// The flag is committed before the dialog is shown. The offer is therefore made
 				// once per activity preferences file, whatever the user answers.

@@ -1,5 +1,6 @@
 package fr.galmezo.tasks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import fr.galmezo.objects.UserResponse;
 import fr.galmezo.objects.Vehicle;
 import fr.galmezo.objects.VehicleServer;
 import fr.galmezo.utils.FileUtils;
+import fr.galmezo.utils.GecoStatic;
 import fr.galmezo.utils.IOWebService;
 import fr.galmezo.utils.VehicleInfoConvertor;
 import fr.galmezo.views.DialogAlert;
@@ -79,7 +81,7 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
         UserResponse response = null;
         Trip trip = null;
         try {
-            SharedPreferences sharedprefs = GecoApp.getInstance().getSharedPreferences("gecoprefs", 0);
+            SharedPreferences sharedprefs = GecoApp.getInstance().getSharedPreferences("gecoprefs", Context.MODE_PRIVATE);
             // -1 means no vehicle is configured, so nothing is posted or stored.
             int idConfiguredVeh = sharedprefs.getInt("vehicleidpreference", -1);
 
@@ -117,7 +119,7 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                 trip.setWordingNoteMainTrip(String.format("%d", (int) lastSee[34]));
 
                 String uniqueID = null;
-                sharedprefs = GecoApp.getInstance().getSharedPreferences("gecoprefs", 0);
+                sharedprefs = GecoApp.getInstance().getSharedPreferences("gecoprefs", Context.MODE_PRIVATE);
                 uniqueID = sharedprefs.getString("uniqueidpreference", "");
                 String emailIdentification = GecoApp.getInstance().getEmail();
                 SharedPreferences.Editor editor = sharedprefs.edit();
@@ -181,7 +183,7 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                     try {
 
                         // pounds to kilograms
-                        double massKg = Double.parseDouble(veh.getMasse()) / 2.20462;
+                        double massKg = Double.parseDouble(veh.getMasse()) / GecoStatic.kgToPounds;
                         // e.g. 3000 / 2.20462 ≈ 1360.8, truncated to 1360.
                         int massKgInt = (int) massKg;
                         mass = String.format("%d", massKgInt);
@@ -236,7 +238,7 @@ public class PostDataTask extends AsyncTask<Void, Void, UserResponse> {
                 data.setdVehTripMesM(String.format(Locale.US, "%f", lastSee[3]));
 
                 data.setvVehMoyTripMesKmh(String.format(Locale.US, "%f", lastSee[4]));
-                data.setNoteTot(String.format(Locale.US, "%f", lastSee[19]));
+                data.setNoteTot(String.format(Locale.US, "%f", lastSee[GecoStatic.NOTE_MOYENNE_CONDUITE_DERNIERS_TRAJETS]));
                 data.setNoteTrip(String.format(Locale.US, "%f", lastSee[20]));
                 data.setNoteAccelTrip(String.format(Locale.US, "%f", lastSee[21]));
                 data.setNoteMainTrip(String.format(Locale.US, "%f", lastSee[22]));

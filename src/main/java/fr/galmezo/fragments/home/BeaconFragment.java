@@ -23,6 +23,7 @@ import fr.galmezo.R;
 import fr.galmezo.activities.GecoActivity;
 import fr.galmezo.fragments.GecoFragment;
 import fr.galmezo.utils.BeaconDetector;
+import fr.galmezo.utils.GecoStatic;
 import fr.galmezo.views.DialogAlert;
 
 import java.util.List;
@@ -50,8 +51,8 @@ public class BeaconFragment extends GecoFragment {
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View mainview = inflater.inflate(R.layout.fragment_beacon, container,false);
         final GecoActivity act = getGecoActivity();
-        setUpHeader(1);
-        setUpFooter(0);
+        setUpHeader(GecoStatic.HOME_HELP_POSITION);
+        setUpFooter(GecoStatic.REGULAR_POSITION);
 
         act.displayHeader(true);
         act.displayFooter(false);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import fr.galmezo.R;
 import fr.galmezo.activities.GecoActivity;
 import fr.galmezo.fragments.GecoFragment;
+import fr.galmezo.utils.GecoStatic;
 
 /**
  * <p>
@@ -34,17 +35,17 @@ public class CGUFragment extends GecoFragment {
 		super.onResume();
 		GecoActivity act = getGecoActivity();
 
-		// A data URI on the launching intent selects header 8. Without one, header 5 is used. Both
-		// cases show the header and hide the footer.
+		// A data URI on the launching intent selects HEADER_EMPTY. Without one, BACK_POSITION is
+		// used. Both cases show the header and hide the footer.
 		Uri cgv = act.getIntent().getData();
 		if(act != null) {
 			if(cgv != null) {
-                setUpHeader(8);
+                setUpHeader(GecoStatic.HEADER_EMPTY);
 				act.displayHeader(true);
 				act.displayFooter(false);
 			}
 			else {
-                setUpHeader(5);
+                setUpHeader(GecoStatic.BACK_POSITION);
 				act.displayHeader(true);
 				act.displayFooter(false);
 			}

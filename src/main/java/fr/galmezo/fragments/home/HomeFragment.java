@@ -21,6 +21,7 @@ import fr.galmezo.fragments.GecoFragment;
 import fr.galmezo.objects.Driver;
 import fr.galmezo.objects.Trip;
 import fr.galmezo.objects.UserInfo;
+import fr.galmezo.utils.GecoStatic;
 import fr.galmezo.views.TextViewAvenirBold;
 
 import java.util.List;
@@ -204,8 +205,8 @@ public class HomeFragment extends GecoFragment {
 		super.onResume();
 		GecoActivity act = getGecoActivity();
 		if(act != null) {
-			setUpHeader(7);
-            setUpFooter(0);
+			setUpHeader(GecoStatic.INFO_TUTO_POSITION);
+            setUpFooter(GecoStatic.REGULAR_POSITION);
 
 			act.displayHeader(true);
 			act.displayFooter(true);

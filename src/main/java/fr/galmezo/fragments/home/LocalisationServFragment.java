@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import fr.galmezo.R;
 import fr.galmezo.activities.GecoActivity;
 import fr.galmezo.fragments.GecoFragment;
+import fr.galmezo.utils.GecoStatic;
 import fr.galmezo.utils.SwitchChangedListener;
 import fr.galmezo.views.SwitchAvenirBold;
 
@@ -37,8 +38,8 @@ public class LocalisationServFragment extends GecoFragment {
 			switchBackground.setChecked(isCheckBoxChecked());
 		}
 
-        setUpHeader(1);
-        setUpFooter(0);
+        setUpHeader(GecoStatic.HOME_HELP_POSITION);
+        setUpFooter(GecoStatic.REGULAR_POSITION);
 		act.displayHeader(true);
 		act.displayFooter(true);
 

@@ -16,6 +16,7 @@ import fr.galmezo.R;
 import fr.galmezo.activities.LiveActivity;
 import fr.galmezo.see.SWIGTYPE_p_double;
 import fr.galmezo.see.SeeGateway;
+import fr.galmezo.utils.GecoStatic;
 import fr.galmezo.views.GraphicView;
 import fr.galmezo.views.LiveInfoSmall;
 import fr.galmezo.views.LiveVitesseView;
@@ -234,8 +235,8 @@ public class LiveGraphicFragment extends Fragment implements
 					
 					// Always converted to mph, whatever the locale, unlike the text labels. For
 					// example 100 km/h becomes 62.1371.
-					arv.add(SeeGateway.doubleArray_getitem(seev, i)*0.621371);
-					aropti.add(SeeGateway.doubleArray_getitem(seeopti, i)*0.621371);
+					arv.add(SeeGateway.doubleArray_getitem(seev, i)*GecoStatic.kmToMilesRatio);
+					aropti.add(SeeGateway.doubleArray_getitem(seeopti, i)*GecoStatic.kmToMilesRatio);
 				}
 				// Order matters: index 0 is measured and index 1 is optimal, as onLoadFinished
 				// expects.
@@ -270,7 +271,7 @@ public class LiveGraphicFragment extends Fragment implements
 			// Each load builds a new view that replaces the previous graph. Value 9 goes in as
 			// truncated mph, for example 90 becomes 55.
 			GraphicView g = new GraphicView(main.getContext(), arv, aropti, 0, (int)(((LiveActivity) getActivity())
-					.getDoubleValue(9)*0.621371), false);
+					.getDoubleValue(9)*GecoStatic.kmToMilesRatio), false);
 
 			((FrameLayout) main.findViewById(R.id.graph)).removeAllViews();
 			((FrameLayout) main.findViewById(R.id.graph)).addView(g);
@@ -388,8 +389,8 @@ public class LiveGraphicFragment extends Fragment implements
 		// 1.09361 is yards per metre, for example 500 becomes 546. Speed 50 becomes 31, truncated
 		// rather than rounded.
 		if(Locale.getDefault().toString().equals("en_US")){
-			liveVitesse.setTronconText(""+((int)(((LiveActivity) getActivity()).getDoubleValue(6)*1.09361)));
-			liveVitesse.setVitesseText(""+((int)(((LiveActivity) getActivity()).getDoubleValue(7)*0.621371)));
+			liveVitesse.setTronconText(""+((int)(((LiveActivity) getActivity()).getDoubleValue(6)*GecoStatic.mToYard)));
+			liveVitesse.setVitesseText(""+((int)(((LiveActivity) getActivity()).getDoubleValue(7)*GecoStatic.kmToMilesRatio)));
 		}else{
 			liveVitesse.setTronconText(""+((int)(((LiveActivity) getActivity()).getDoubleValue(6))));
 			liveVitesse.setVitesseText(""+((int)(((LiveActivity) getActivity()).getDoubleValue(7))));
@@ -401,7 +402,7 @@ public class LiveGraphicFragment extends Fragment implements
 				if(Locale.getDefault().toString().equals("en_US")){
 							
 					// Truncated, not rounded: 90 km/h shows as "55 MPH".
-					txt.setText(((int) (((LiveActivity) getActivity()).getDoubleValue(9)*0.621371))+" MPH");
+					txt.setText(((int) (((LiveActivity) getActivity()).getDoubleValue(9)*GecoStatic.kmToMilesRatio))+" MPH");
 
 				}else
 				{

@@ -13,6 +13,7 @@ import fr.galmezo.activities.GecoActivity;
 import fr.galmezo.adapters.VehicleListAdapter;
 import fr.galmezo.fragments.GecoFragment;
 import fr.galmezo.objects.Vehicle;
+import fr.galmezo.utils.GecoStatic;
 
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +63,7 @@ public class ProfileMyVehiclesFragment extends GecoFragment {
             });
         }
 
-        setUpHeader(5);
+        setUpHeader(GecoStatic.BACK_POSITION);
 
         return v;
     }
