@@ -400,8 +400,8 @@ public class GecoApp extends Application implements GoogleApiClient.ConnectionCa
 
 	public String Passwd() {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String email = sharedPrefs.getString("pass", "");
-		return email;
+		String pass = sharedPrefs.getString("pass", "");
+		return pass;
 	}
 
 
